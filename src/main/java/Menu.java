@@ -1,0 +1,283 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu.java
+ * Draws and updates menu screens displayed by the game director
+ */
+public final class Menu {
+
+    public static int menuX = 5;
+    public static int menuState;
+    public static int[] menuItemIndices;
+    public static int selectedIndex;
+    public static int visibleItems = 6;
+    public static boolean hasOverflow;
+    public static int visibleCount;
+    public static int firstVisibleIndex;
+    public static int lastVisibleIndex;
+    public static int menuY;
+    public static int originalMenuY;
+    public static int scrollRange;
+    public static final int MENU_ITEM_HEIGHT = TextRenderer.fontHeights[0] + 2;
+    public static int menuHeight;
+    public static int lockedScoreIndex;
+    public static boolean menuFinished;
+
+    public static int arrowOffset;
+    public static boolean selectionMoved;
+    public static AnimatedSprite spriteRight;
+
+    // Precarga una imagen usada por el menú
+    public static void preload() {
+        GameCanvas.loadImage(2);
+    }
+
+    /**
+     * itemIndices must be non-empty and startIndex must be inside it, since
+     * texts[menuItemIndices[selectedIndex]] is read at once. Each entry is an index into
+     * GameCanvas.texts.
+     */
+    public static void enter(int[] itemIndices, int startIndex, int lockedScoreIndex) {
+        menuItemIndices = itemIndices;
+        selectedIndex = startIndex;
+        menuState = 0;
+
+        hasOverflow = visibleItems < menuItemIndices.length;
+        visibleCount = visibleItems < menuItemIndices.length ? visibleItems : menuItemIndices.length;
+        firstVisibleIndex = 0;
+        lastVisibleIndex = visibleCount - 1;
+        // The "* 0" term adds no gap between items; menuX is added once above and once below the
+        // list.
+        menuHeight = visibleCount * MENU_ITEM_HEIGHT + (visibleCount - 1) * 0 + (menuX << 1);
+        Menu.lockedScoreIndex = lockedScoreIndex;
+        // Centres the list on L_PADDING + SCR_Y_OFF (64 + 40 = 104), then adds menuX. With 6 items
+        // of height 14, menuHeight is 94, so menuY = 104 - 47 + 5 = 62.
+        menuY = (Layout.L_PADDING + Layout.SCR_Y_OFF) - (menuHeight >> 1) + menuX;
+        originalMenuY = menuY;
+        // Number of items past the window, e.g. 9 items and 6 visible give 3.
+        scrollRange = visibleItems < menuItemIndices.length ? (menuItemIndices.length - visibleItems) : 0;
+
+        if (GameCanvas.currentScreen == 16 && GameCanvas.unlockedModes[selectedIndex] == 1) {
+            // On screen 16, a mode whose unlockedModes entry is 1 shows its playerNames text
+            // instead of texts. arrowOffset is half the label width plus 3, so the arrows sit 3 px
+            // beyond each side of the label.
+            arrowOffset = (TextRenderer.stringWidth(GameCanvas.playerNames[selectedIndex]) + 6) >> 1;
+        } else {
+            arrowOffset = (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[selectedIndex]]) + 6) >> 1;
+        }
+        menuFinished = false;
+
+        // Asegurar cursor en frame seleccionable por defecto
+        spriteRight.setAnimation(0, 0, 1);
+    }
+
+    /**
+     * Returns true only in state 2, and keeps doing so on every call while menuState stays 2.
+     * State 0 plays the entry animation until spriteRight is done. State 3 sets menuFinished and
+     * returns false.
+     */
+    public static boolean updateScreen(Graphics g) {
+        switch (menuState) {
+            case 0:
+                drawBackground(g);
+
+                // Dibujar flecha derecha (gradual al entrar)
+                spriteRight.animate();
+                spriteRight.draw(g, Layout.HW, Layout.clipRects[0][3]);
+
+                // Dibujar título
+                drawTitle(g);
+
+                if (spriteRight.animationDone) {
+                    menuState = 1;
+                } else {
+                    // While the arrow sprite is still animating, the level list is clipped to the
+                    // height of the sprite's current first frame. The clip is reset before the HUD
+                    // is drawn.
+                    g.setClip(Layout.SCR_X, Layout.SCR_Y_OFF, Layout.W - (Layout.SCR_X << 1), SpriteTable.uiRects[SpriteTable.uiFrames[spriteRight.sequence][0][0]][3]);
+                }
+
+                drawLevels(g);
+                g.setClip(0, 0, Layout.W, Layout.H);
+
+                GameCanvas.drawHud(g);
+                break;
+
+            case 1:
+                drawBackground(g);
+                
+                if (selectionMoved) {
+                    selectionMoved = false;
+                }
+
+                spriteRight.draw(g, Layout.HW, Layout.clipRects[0][3]);
+                drawTitle(g);
+                drawLevels(g);
+                GameCanvas.drawHud(g);
+
+                // Down wraps to 0 after the last item. On screen 30, when
+                // isVisible(GameScreen.level) holds, the condition below reduces to just that
+                // test. Wrapping then happens after length - 2, so the last item is never reached
+                // from here.
+                if (GameCanvas.isPressed(8448)) {
+                    // --- (LÓGICA DE SKIP FINAL) ---
+                    if (GameCanvas.currentScreen == 25) {
+                        // On screen 25 this skips every index for which isUnlocked is true and
+                        // wraps at the end. At least one index must test false, or this loop never
+                        // ends.
+                        do {
+                            selectedIndex = (selectedIndex < menuItemIndices.length - 1) ? selectedIndex + 1 : 0;
+                        } while (GameCanvas.isUnlocked(selectedIndex));
+                        GameScreen.level = selectedIndex;
+                    } 
+                    // --- (LÓGICA DE CARÁTULAS: Arreglo de Bounds) ---
+                    else if (GameCanvas.currentScreen == 30 && (GameCanvas.currentScreen != 30 || GameCanvas.isVisible(GameScreen.level))) {
+                        // Si hay créditos activos, terminamos en length - 2
+                        selectedIndex = (selectedIndex < menuItemIndices.length - 2) ? selectedIndex + 1 : 0;
+                    } 
+                    else {
+                        // Lógica estándar para carteleras y niveles normales
+                        selectedIndex = (selectedIndex < menuItemIndices.length - 1) ? selectedIndex + 1 : 0;
+                    }
+
+                    // The window moves only when there are more items than visibleItems. Wrapping
+                    // to 0 restores the top window and originalMenuY. Stepping past
+                    // lastVisibleIndex moves the window and menuY by one item.
+                    if (hasOverflow) {
+                        if (selectedIndex == 0) {
+                            firstVisibleIndex = 0;
+                            lastVisibleIndex = visibleCount - 1;
+                            menuY = originalMenuY;
+                        } else if (selectedIndex > lastVisibleIndex) {
+                            lastVisibleIndex = selectedIndex;
+                            firstVisibleIndex = lastVisibleIndex - visibleCount + 1;
+                            menuY -= MENU_ITEM_HEIGHT + 0;
+                        }
+                    }
+                    if (GameCanvas.currentScreen == 16 && GameCanvas.unlockedModes[selectedIndex] == 1) {
+                        arrowOffset = (TextRenderer.stringWidth(GameCanvas.playerNames[selectedIndex]) + 6) >> 1;
+                    } else {
+                        arrowOffset = (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[selectedIndex]]) + 6) >> 1;
+                    }
+
+                    selectionMoved = true;
+                    
+                } else if (GameCanvas.isPressed(4100)) {
+                    // --- (LÓGICA DE SKIP FINAL) ---
+                    if (GameCanvas.currentScreen == 25) {
+                        do {
+                            selectedIndex = (selectedIndex > 0) ? selectedIndex - 1 : menuItemIndices.length - 1;
+                        } while (GameCanvas.isUnlocked(selectedIndex));
+                        GameScreen.level = selectedIndex;
+                    }
+                    // --- (LÓGICA DE CARÁTULAS: Anterior) ---
+                    else if (GameCanvas.currentScreen == 30 && (GameCanvas.currentScreen != 30 || GameCanvas.isVisible(GameScreen.level))) {
+                        // Mover al anterior frenando justo encima de los créditos
+                        selectedIndex = (selectedIndex > 0) ? selectedIndex - 1 : menuItemIndices.length - 2;
+                    } 
+                    else {
+                        selectedIndex = (selectedIndex > 0) ? selectedIndex - 1 : menuItemIndices.length - 1;
+                    }
+
+                    // Wrapping up to the last item shows the final visibleCount items. With 9
+                    // items and 6 visible, the window is 3..8 and menuY is originalMenuY - 3 *
+                    // MENU_ITEM_HEIGHT.
+                    if (hasOverflow) {
+                        if (selectedIndex == menuItemIndices.length - 1) {
+                            lastVisibleIndex = menuItemIndices.length - 1;
+                            firstVisibleIndex = lastVisibleIndex - visibleCount + 1;
+                            menuY = originalMenuY - (scrollRange * (MENU_ITEM_HEIGHT + 0));
+                        } else if (selectedIndex < firstVisibleIndex) {
+                            firstVisibleIndex = selectedIndex;
+                            lastVisibleIndex = firstVisibleIndex + visibleCount - 1;
+                            menuY += MENU_ITEM_HEIGHT + 0;
+                        }
+                    }
+                    if (GameCanvas.currentScreen == 16 && GameCanvas.unlockedModes[selectedIndex] == 1) {
+                        arrowOffset = (TextRenderer.stringWidth(GameCanvas.playerNames[selectedIndex]) + 6) >> 1;
+                    } else {
+                        arrowOffset = (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[selectedIndex]]) + 6) >> 1;
+                    }
+
+                    selectionMoved = true;
+                    
+                } else if (GameCanvas.isPressed(196640)) {
+                    menuState = 2;
+                }
+
+                if (GameCanvas.redrawNeeded) {
+                    GameCanvas.redrawNeeded = false;
+                }
+                break;
+
+            case 2:
+            case 3:
+                if (menuState == 2) {
+                    return true;
+                }
+                menuFinished = true;
+                break;
+        }
+
+        return false;
+    }
+
+    // Fondo escenario
+    private static void drawBackground(Graphics g) {
+        if (GameCanvas.images[5] == null) {
+            GameCanvas.loadImage(5);
+        }
+        g.drawImage(GameCanvas.images[5], Layout.HW, Layout.clipRects[0][3], Graphics.HCENTER | Graphics.TOP);
+    }
+
+    // Logo principal
+    private static void drawTitle(Graphics g) {
+        if (GameCanvas.images[25] == null) {
+            GameCanvas.loadImage(25);
+        }
+        g.drawImage(GameCanvas.images[25], Layout.HW, Layout.clipRects[0][3] + GameCanvas.images[5].getHeight() - 30, Graphics.HCENTER | Graphics.TOP);
+    }
+
+    // Lógica de dibujado de niveles
+    private static void drawLevels(Graphics g) {
+        // lockedScoreIndex of -1 means no header; a header is drawn only for lists of at most 4
+        // items.
+        if (lockedScoreIndex != -1 && menuItemIndices.length <= 4) {
+            TextRenderer.setFont(1);
+            TextRenderer.drawString(g, GameCanvas.texts[lockedScoreIndex], Layout.HW, Layout.SCR_Y, Graphics.HCENTER | Graphics.TOP);
+        }
+
+        // Rows are placed at menuY + i * MENU_ITEM_HEIGHT using the absolute index i, so scrolling
+        // works only by shifting menuY. firstVisibleIndex and lastVisibleIndex decide which rows
+        // get drawn.
+        for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {
+            TextRenderer.setFont(i == selectedIndex ? 1 : 0);
+
+            if (GameCanvas.currentScreen == 16 && GameCanvas.unlockedModes[i] == 1) {
+                TextRenderer.drawString(g, GameCanvas.playerNames[i], Layout.HW, menuY + ((MENU_ITEM_HEIGHT + 0) * i), Graphics.HCENTER | Graphics.TOP);
+            } else {
+                TextRenderer.drawString(g, GameCanvas.texts[menuItemIndices[i]], Layout.HW, menuY + ((MENU_ITEM_HEIGHT + 0) * i), Graphics.HCENTER | Graphics.TOP);
+            }
+
+            // Flechas animadas del seleccionado
+            if (i == selectedIndex) {
+                GameCanvas.spriteSheet.drawFrame(g, 10, (Layout.HW + arrowOffset), menuY + ((MENU_ITEM_HEIGHT + 0) * i), 0); // Derecha
+                // Shifted left by the width of iconRects[13] so this arrow ends arrowOffset px
+                // left of centre, mirroring the right one.
+                GameCanvas.spriteSheet.drawFrame(g, 10, (Layout.HW - arrowOffset) - SpriteTable.iconRects[13][2], menuY + ((MENU_ITEM_HEIGHT + 0) * i), 0); // Izquierda
+            }
+
+            // Tachita de carteleras con borde
+            if (GameCanvas.currentScreen == 30 && GameCanvas.isVisible(GameScreen.level) && i == menuItemIndices.length - 1) {
+                // The mark sits 14 px past the right edge of the last item's text, at the vertical
+                // middle of that row.
+                GameCanvas.spriteSheet.drawFrame(g, 14, (Layout.HW + (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[i]]) >> 1) + 14), menuY + ((MENU_ITEM_HEIGHT + 0) * i) + (MENU_ITEM_HEIGHT >> 1), 0);
+            }
+
+            // Tachita de paths
+            if (GameCanvas.currentScreen == 25 && GameCanvas.isUnlocked(i)) {
+                GameCanvas.spriteSheet.drawFrame(g, 14, (Layout.HW + (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[i]]) >> 1) + 14), menuY + ((MENU_ITEM_HEIGHT + 0) * i) + (MENU_ITEM_HEIGHT >> 1), 0);
+            }
+        }
+    }
+}

@@ -40,7 +40,7 @@ public class CurvesOfDesireMIDlet extends MIDlet {
 	            GameCanvas.currentScreen = -1;
 	        }
 	        if(CurvesOfDesireMIDlet.myGame.director != null) {
-	            CurvesOfDesireMIDlet.myGame.director.stopPlayer();
+	            CurvesOfDesireMIDlet.myGame.director.reset();
 	        }
 	        myGame = null;
 	        }

@@ -379,11 +379,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		arg0.setClip(0, Layout.height - Layout.stripHeight, Layout.width, Layout.stripHeight);
 
 		if(arg1 == 0 || arg2 == 0) {
-			spriteSheet.paintFrame(arg0, 1, (arg1 == 0 ? 0 : Layout.width - Layout.arrowWidth), Layout.height - Layout.stripHeight, 0);
+			spriteSheet.drawFrame(arg0, 1, (arg1 == 0 ? 0 : Layout.width - Layout.arrowWidth), Layout.height - Layout.stripHeight, 0);
 		}
 
 		if(arg1 == 1 || arg2 == 1) {
-			spriteSheet.paintFrame(arg0, 2, (arg1 == 1 ? 0 : Layout.width - Layout.arrowWidth), Layout.height - Layout.stripHeight, 0);
+			spriteSheet.drawFrame(arg0, 2, (arg1 == 1 ? 0 : Layout.width - Layout.arrowWidth), Layout.height - Layout.stripHeight, 0);
 		}
 
 		arg0.setClip(arg3, arg4, arg5, arg6);
@@ -477,7 +477,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		GameCanvas.introStep = 0;
 		
 		for(int i = 0; i < 4; i++) {
-			GameScreen.selectedIndex = (byte)i;
+			GameScreen.profile = (byte)i;
 			GameScreen.resetLevel();
 		}
 	}
@@ -895,7 +895,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			GameCanvas.loadImage(0);
 			GameCanvas.loadImage(24);
 			GameCanvas.loadSprites();
-			Menu.titleSprite = new AnimatedSprite(GameCanvas.images[24], SpriteTable.uiRects, SpriteTable.uiFrames, SpriteTable.glyphFrames);
+			Menu.spriteRight = new AnimatedSprite(GameCanvas.images[24], SpriteTable.uiRects, SpriteTable.uiFrames, SpriteTable.glyphFrames);
 			GameCanvas.setTimer(2500);
 			GameCanvas.startTimer();
 			GameCanvas.screenJustEntered = false;
@@ -911,7 +911,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		if(isTimerDone()) {
 			GameCanvas.unloadImage(0);
-			Menu.reset();
+			Menu.preload();
 			// The save is loaded before loadTexts because gameMode, which comes from the save,
 			// picks the text resource.
 			syncRecord(false);
@@ -990,7 +990,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			else {
 				if(GameCanvas.difficulty == 0) {
 					if(GameScreen.exitRequested) {
-						this.director.open(4);
+						this.director.playSound(4);
 					}
 					else {
 						this.director.open(0, true);
@@ -1064,13 +1064,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int i;
 		
 		for(i = 0; i < Layout.width; i += SpriteTable.iconRects[7][2]) {
-			GameCanvas.spriteSheet.paintFrame(g, 12, i, Layout.height - Layout.contentTop, 0);
+			GameCanvas.spriteSheet.drawFrame(g, 12, i, Layout.height - Layout.contentTop, 0);
 		}
 
 		// The bar grows by width / total per step, using integer division. For example, with width
 		// 176 and total 5, each step adds 35 px. Any remainder is never filled.
 		for(i = 0; i < Layout.width / total * GameCanvas.stepIndex; i += SpriteTable.iconRects[6][2]) {
-			GameCanvas.spriteSheet.paintFrame(g, 11, i, Layout.height - Layout.contentTop, 0);
+			GameCanvas.spriteSheet.drawFrame(g, 11, i, Layout.height - Layout.contentTop, 0);
 		}
     }
 
@@ -1186,7 +1186,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		TextRenderer.setStyle(1);
-		TextRenderer.drawText(arg0, GameCanvas.texts[71], Layout.marginX, Layout.marginY, Layout.width - (Layout.marginX << 1), Menu.bottomY - Layout.marginY, 1);
+		TextRenderer.drawText(arg0, GameCanvas.texts[71], Layout.marginX, Layout.marginY, Layout.width - (Layout.marginX << 1), Menu.menuY - Layout.marginY, 1);
 
 		if(GameCanvas.isPressed(262144)) {
 			Menu.pendingKey = 3;
@@ -1252,11 +1252,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		drawBackground(arg0);
 		drawArrows(arg0, -1, 1);
-		GameCanvas.cursorSprite.update();
+		GameCanvas.cursorSprite.animate();
 
 		// While the sprite reports movement in a direction, animation 0 restarts, so the idle
 		// animation resumes after each key animation.
-		if(GameCanvas.cursorSprite.moveDirection != 0 && GameCanvas.cursorSprite.moving) {
+		if(GameCanvas.cursorSprite.animation != 0 && GameCanvas.cursorSprite.finished) {
 			GameCanvas.cursorSprite.start(0, 0, 0);
 		}
 
@@ -1432,7 +1432,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		if(Menu.update(g)) {
 			selection = (byte) Menu.selectedIndex;
-			this.director.open(-1);
+			this.director.playSound(-1);
 			setScreen(11);
 		}
 
@@ -1469,7 +1469,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		TextRenderer.setStyle(1);
-		TextRenderer.drawText(arg0, GameCanvas.texts[21], Layout.marginX, Layout.marginY, Layout.width - (Layout.marginX << 1), Menu.bottomY - Layout.marginY, 1);
+		TextRenderer.drawText(arg0, GameCanvas.texts[21], Layout.marginX, Layout.marginY, Layout.width - (Layout.marginX << 1), Menu.menuY - Layout.marginY, 1);
 
 		if(GameCanvas.isPressed(262144)) {
 			Menu.pendingKey = 3;
@@ -1519,7 +1519,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			g.drawRoundRect(Layout.marginX, 20, Layout.width - (Layout.marginX << 1), TextRenderer.lineHeights[TextRenderer.style], TextRenderer.lineHeights[TextRenderer.style], TextRenderer.lineHeights[TextRenderer.style]);
 			TextRenderer.setStyle(1);
 			TextRenderer.drawText(g, GameCanvas.texts[resultItems[this.scoreIndex]], Layout.centerX, 20, 21 - 4);
-			SlideShow.sprite.paintFrame(g, this.scoreIndex, Layout.centerX, Layout.contentTop, 0);
+			SlideShow.sprite.drawFrame(g, this.scoreIndex, Layout.centerX, Layout.contentTop, 0);
 			TextRenderer.drawText(g, GameCanvas.texts[scoreItems[this.scoreIndex]], Layout.marginX, Layout.contentTop + 15, Layout.width - (Layout.marginX << 1), Layout.centerY, 1);	
 			GameCanvas.redrawNeeded = false;
 		}
@@ -1655,11 +1655,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if(Menu.update(arg0)) {
-			GameScreen.selectedIndex = (byte)Menu.selectedIndex;
+			GameScreen.profile = (byte)Menu.selectedIndex;
 
 			// A slot that is already in use goes to the continue or clear choice. A new slot goes
 			// to name entry and starts at level 0.
-			if(GameCanvas.unlockedModes[GameScreen.selectedIndex] == 1) {
+			if(GameCanvas.unlockedModes[GameScreen.profile] == 1) {
 				GameScreen.level = GameCanvas.firstOpenIndex();
 				GameCanvas.setScreen(23);
 			}
@@ -1734,7 +1734,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		TextRenderer.setStyle(1);
-		TextRenderer.drawText(arg0, GameCanvas.texts[45], Layout.marginX, Layout.marginY, Layout.width - (Layout.marginX << 1), Menu.bottomY - Layout.marginY, 1);
+		TextRenderer.drawText(arg0, GameCanvas.texts[45], Layout.marginX, Layout.marginY, Layout.width - (Layout.marginX << 1), Menu.menuY - Layout.marginY, 1);
 
 		if(GameCanvas.isPressed(262144)) {
 			Menu.pendingKey = 3;
@@ -1773,7 +1773,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawNameEntry(Graphics g) {
 		if(GameCanvas.screenJustEntered) {
 			scrollOffset = 0;
-			nameBuffer = new StringBuffer(playerNames[GameScreen.selectedIndex]);
+			nameBuffer = new StringBuffer(playerNames[GameScreen.profile]);
 			// cursorPos is the index of the last character, so it is -1 for an empty name. It must
 			// stay in step with the length of nameBuffer.
 			cursorPos = nameBuffer.length() - 1;
@@ -1805,21 +1805,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		g.setClip(0, 0, Layout.width, Layout.height);
 		// The marquee moves 1 px per frame. Once the text has scrolled fully past the left edge,
 		// the offset becomes -(centerX - marginX), which restarts the text at width - marginX.
-		scrollOffset = TextRenderer.textWidth(GameCanvas.texts[47]) * -1 > i ? -(Layout.centerX - Layout.marginX) : scrollOffset + 1;
+		scrollOffset = TextRenderer.stringWidth(GameCanvas.texts[47]) * -1 > i ? -(Layout.centerX - Layout.marginX) : scrollOffset + 1;
 
 		// Confirming an empty name does nothing. Otherwise the slot is marked as used and the
 		// trimmed name is stored.
 		if(GameCanvas.isPressed(131072)) {
 			if(nameBuffer.length() >= 1) {
-				unlockedModes[GameScreen.selectedIndex] = 1;
-				playerNames[GameScreen.selectedIndex] = nameBuffer.toString().trim();
+				unlockedModes[GameScreen.profile] = 1;
+				playerNames[GameScreen.profile] = nameBuffer.toString().trim();
 				GameCanvas.setScreen(29);
 			}
 		}
 		else if(GameCanvas.isPressed(262144)) {
 		    // Cancelling replaces the slot's name with the default text for that slot (texts
 		    // 38..41).
-		    playerNames[GameScreen.selectedIndex] = GameCanvas.texts[38 + GameScreen.selectedIndex];
+		    playerNames[GameScreen.profile] = GameCanvas.texts[38 + GameScreen.profile];
 		    GameCanvas.setScreen(16);
 		}
 
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return arg1;
 		}
 	
-		return GameCanvas.visibleRules[GameScreen.selectedIndex][arg0] == 1 ? true : false;
+		return GameCanvas.visibleRules[GameScreen.profile][arg0] == 1 ? true : false;
     }
 
     /**
@@ -1962,7 +1962,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	    return arg1;
     }
 	    
-	    return GameCanvas.enabledRules[GameScreen.selectedIndex][arg0] == 1 ? true: false;
+	    return GameCanvas.enabledRules[GameScreen.profile][arg0] == 1 ? true: false;
 	}
 
     /** Screen 31 — staged cleanup with a progress bar, then back to the main menu. */
@@ -2066,7 +2066,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			case 1:
 				GameScreen.matchStreak = 0;
 				GameScreen.failCount = 0;
-				Round.current = 1;
+				Tile.moveDirection = 1;
 				GameScreen.comboCounts = new int[3];
 				GameScreen.bestCombo = 0;
 				GameScreen.combo = 0;
@@ -2141,13 +2141,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static byte firstOpenIndex() {
 		// Returns one less than the first enabled index. With the default flags {0, 1, ...} this
 		// is 1 - 1 = 0, and it would be -1 if index 0 were enabled.
-		for(int i = 0; i < GameCanvas.enabledRules[GameScreen.selectedIndex].length; ++i) {
-			if(GameCanvas.enabledRules[GameScreen.selectedIndex][i] == 1) {
+		for(int i = 0; i < GameCanvas.enabledRules[GameScreen.profile].length; ++i) {
+			if(GameCanvas.enabledRules[GameScreen.profile][i] == 1) {
 				return (byte)(i - 1);
 			}
 		}
 	
-		return (byte)(GameCanvas.enabledRules[GameScreen.selectedIndex].length - 1);
+		return (byte)(GameCanvas.enabledRules[GameScreen.profile].length - 1);
     }
 
     /** 

@@ -30,7 +30,7 @@ public final class GameScreen {
 	/** Remembered profile slot, -1 if none. */
 	public static byte lastSelection = -1;
 	/** Set when the player leaves the game from the pause menu. */
-	public static boolean forcedExit;
+	public static boolean exitRequested;
 	/** HUD sprite. */
 	public static AnimatedSprite boardSprite;
 	/** Launcher holding the held and pending tiles. */
@@ -116,7 +116,7 @@ public final class GameScreen {
 	public static final String[] pathFiles;
 	/** Background image per level. */
 	public static final int[] imageIds;
-	public static final int[] selectionPositions;
+	public static final int[] keyCodes;
 
 	/** Kind counts of the chain being built. */
 	public static int[] colorCounts = new int[4];
@@ -143,7 +143,7 @@ public final class GameScreen {
 
 		imageIds = new int[] { 9, 10, 11, 12, 13, 14 };
 
-		selectionPositions = new int[] { 49, 50, 51, 52, 53, 54 };
+		keyCodes = new int[] { 49, 50, 51, 52, 53, 54 };
 
 		comboCounts = new int[3];
 
@@ -564,7 +564,7 @@ public final class GameScreen {
 							SpriteTable.bannerRects,
 							SpriteTable.doorFrames,
 							SpriteTable.keyFrames);
-					tipSprite.play(0, 0, 1);
+					tipSprite.start(0, 0, 1);
 					GameCanvas.loadImage(17);
 					promptSprite = new AnimatedSprite(
 							GameCanvas.images[17],
@@ -576,12 +576,12 @@ public final class GameScreen {
 				g.drawImage(GameCanvas.images[19], 0, 0,
 						0);
 				tipSprite.draw(g, Layout.centerX, Layout.height - 62);
-				tipSprite.update();
+				tipSprite.animate();
 				if (tipSprite.finished) {
-					promptSprite.draw(g, 7, Layout.centerX,
-							Layout.panelHeight >> 1, 0);
+					promptSprite.drawFrame(g, 7, Layout.centerX,
+							Layout.TW >> 1, 0);
 				}
-				promptSprite.draw(g, 6, Layout.centerX, Layout.height - 62 - 10,
+				promptSprite.drawFrame(g, 6, Layout.centerX, Layout.height - 62 - 10,
 						0);
 				TextRenderer.setStyle(1);
 				TextRenderer.drawText(g, GameCanvas.texts[73],
@@ -665,42 +665,42 @@ public final class GameScreen {
 					GameCanvas.drawBackground(g);
 					TextRenderer.setStyle(1);
 					TextRenderer.drawText(g, GameCanvas.texts[59],
-							Layout.centerX, Layout.labelY, 17);
+							Layout.centerX, Layout.titleY, 17);
 					TextRenderer.drawText(g,
 							GameCanvas.texts[74] + " 3",
-							Layout.margin,
-							Layout.centerY - (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.lineGaps[TextRenderer.style]) * 3,
+							Layout.marginX,
+							Layout.centerY - (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.gaps[TextRenderer.style]) * 3,
 							20);
 					TextRenderer.drawText(g,
 							Integer.toString(comboCounts[0]),
-							Layout.width - Layout.margin,
-							Layout.centerY - (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.lineGaps[TextRenderer.style]) * 3,
+							Layout.width - Layout.marginX,
+							Layout.centerY - (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.gaps[TextRenderer.style]) * 3,
 							24);
 					TextRenderer.drawText(g,
 							GameCanvas.texts[74] + " 4",
-							Layout.margin,
-							Layout.centerY - (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.lineGaps[TextRenderer.style]) * 2,
+							Layout.marginX,
+							Layout.centerY - (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.gaps[TextRenderer.style]) * 2,
 							20);
 					TextRenderer.drawText(g,
 							Integer.toString(comboCounts[1]),
-							Layout.width - Layout.margin,
-							Layout.centerY - (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.lineGaps[TextRenderer.style]) * 2,
+							Layout.width - Layout.marginX,
+							Layout.centerY - (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.gaps[TextRenderer.style]) * 2,
 							24);
-					TextRenderer.drawText(g, GameCanvas.texts[75], Layout.margin,
+					TextRenderer.drawText(g, GameCanvas.texts[75], Layout.marginX,
 							Layout.centerY, 20);
 					TextRenderer.drawText(g,
 							Integer.toString(bestCombo), Layout.width
-									- Layout.margin,
+									- Layout.marginX,
 							Layout.centerY, 24);
 					TextRenderer.drawText(g,
 							GameCanvas.texts[76],
-							Layout.margin,
-							Layout.centerY + (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.lineGaps[TextRenderer.style]) * 2,
+							Layout.marginX,
+							Layout.centerY + (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.gaps[TextRenderer.style]) * 2,
 							20);
 					TextRenderer.drawText(g,
 							Integer.toString(score),
-							Layout.width - Layout.margin,
-							Layout.centerY + (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.lineGaps[TextRenderer.style]) * 2,
+							Layout.width - Layout.marginX,
+							Layout.centerY + (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.gaps[TextRenderer.style]) * 2,
 							24);
 					GameCanvas.redrawNeeded = false;
 				}
@@ -743,7 +743,7 @@ public final class GameScreen {
 		if (GameCanvas.redrawNeeded) {
 			g.setClip(0, 0, Layout.width, Layout.height);
 		} else {
-			g.setClip(board.originX - 54 - 1, Layout.clipY, 110, Layout.clipHeight);
+			g.setClip(board.originX - 54 - 1, Layout.uH, 110, Layout.RECT);
 		}
 		g.drawImage(GameCanvas.images[imageIds[level]], 0, 0, 0);
 		g.setClip(0, 0, Layout.width, Layout.height);
@@ -1048,7 +1048,7 @@ public final class GameScreen {
                 ++matchStreak;
                 failCount = 0;
 
-                boardSprite.play(0, 0, 1);
+                boardSprite.start(0, 0, 1);
 
             } else {
 
@@ -1097,7 +1097,7 @@ public final class GameScreen {
                     score += (runLength == 3
                             ? 30 : (runLength == 4 ? 60 : 70))
                             * combo;
-                    boardSprite.play(0, 0, 1);
+                    boardSprite.start(0, 0, 1);
                     idleTicks = 0;
 
                     // Only the unbroken run next to selectedPos is cleared. The first different
@@ -1225,16 +1225,16 @@ public final class GameScreen {
     }
 
 	private static void paintHud(Graphics g) {
-		boardSprite.draw(g, sizes[level], Layout.positions[level][0],
+		boardSprite.drawFrame(g, sizes[level], Layout.positions[level][0],
 				Layout.positions[level][1], 0);
-		boardSprite.draw(g, 17, 1, 1, 0);
-		boardSprite.draw(g, 16,
+		boardSprite.drawFrame(g, 17, 1, 1, 0);
+		boardSprite.drawFrame(g, 16,
 				Layout.width - 58 - 1, 1, 0);
 		TextRenderer.setStyle(0);
 		TextRenderer.drawText(g, Integer.toString(score), 31, 22, 3);
 		// The combo badge stays on screen only while the HUD animation runs.
 		if (!boardSprite.finished) {
-			boardSprite.update();
+			boardSprite.animate();
 			boardSprite.draw(g, 324, 15);
 			TextRenderer.drawText(g, "X" + Integer.toString(displayCombo), 324, 15,
 					3);
@@ -1250,6 +1250,7 @@ public final class GameScreen {
 			// slots hold the pendingCount at which a power-up began, or -1 when it is off. Types
 			// 0, 1 and 4 switch one another off and set Tile.moveDirection.
 			if (item.hits(board)) {
+				CurvesOfDesireMIDlet.myGame.director.playSound(1);
 				switch (item.type) {
 					case 0: {
 						if (board.slots[4] == -1 && board.slots[1] == -1) {
@@ -1431,13 +1432,13 @@ public final class GameScreen {
 		if (firstFrame) {
 			// Opening the pause menu frees the level backgrounds. Leaving it to play reloads them
 			// and frees images 5 and 25.
-			Menu.init(menuItems, 0, 69);
+			Menu.open(menuItems, 0, 69);
 			unloadLevelImages();
 			System.gc();
 			firstFrame = false;
 		}
 		if (Menu.update(g)) {
-			switch (Menu.selected) {
+			switch (Menu.selectedIndex) {
 				case 0: {
 					GameCanvas.unloadImage(5);
 					GameCanvas.unloadImage(25);
@@ -1451,7 +1452,7 @@ public final class GameScreen {
 					break;
 				}
 				case 2: {
-					forcedExit = true;
+					exitRequested = true;
 					GameCanvas.setScreen(11);
 					break;
 				}
@@ -1477,11 +1478,11 @@ public final class GameScreen {
 
 	private static void paintSettings(Graphics g) {
 		if (firstFrame) {
-			Menu.init(subMenuItems, 0, -1);
+			Menu.open(subMenuItems, 0, -1);
 			firstFrame = false;
 		}
 		if (Menu.update(g)) {
-			switch (Menu.selected) {
+			switch (Menu.selectedIndex) {
 				case 0: {
 					GameCanvas.setScreen(31);
 					break;
@@ -1494,13 +1495,13 @@ public final class GameScreen {
 		}
 		TextRenderer.setStyle(1);
 		TextRenderer.drawText(g, GameCanvas.texts[70],
-				Layout.margin, Layout.topY,
-				Layout.width - (Layout.margin << 1),
-				Menu.bottomY - Layout.topY, 1);
+				Layout.marginX, Layout.marginY,
+				Layout.width - (Layout.marginX << 1),
+				Menu.menuY - Layout.marginY, 1);
 		if (GameCanvas.isPressed(262144)) {
-			Menu.nextScreen = 3;
+			Menu.pendingKey = 3;
 		}
-		if (Menu.backPressed) {
+		if (Menu.exitPending) {
 			setState(3);
 		}
 		GameCanvas.drawArrows(g, 0, 1);
@@ -1508,11 +1509,11 @@ public final class GameScreen {
 
 	private static void paintAbout(Graphics g) {
 		if (firstFrame) {
-			Menu.init(subMenuItems, 0, -1);
+			Menu.open(subMenuItems, 0, -1);
 			firstFrame = false;
 		}
 		if (Menu.update(g)) {
-			switch (Menu.selected) {
+			switch (Menu.selectedIndex) {
 				case 0: {
 					GameCanvas.setScreen(-1);
 					break;
@@ -1525,13 +1526,13 @@ public final class GameScreen {
 		}
 		TextRenderer.setStyle(1);
 		TextRenderer.drawText(g, GameCanvas.texts[71],
-				Layout.margin, Layout.topY,
-				Layout.width - (Layout.margin << 1),
-				Menu.bottomY - Layout.topY, 1);
+				Layout.marginX, Layout.marginY,
+				Layout.width - (Layout.marginX << 1),
+				Menu.menuY - Layout.marginY, 1);
 		if (GameCanvas.isPressed(262144)) {
-			Menu.nextScreen = 3;
+			Menu.pendingKey = 3;
 		}
-		if (Menu.backPressed) {
+		if (Menu.exitPending) {
 			setState(3);
 		}
 		GameCanvas.drawArrows(g, 0, 1);
@@ -1539,11 +1540,11 @@ public final class GameScreen {
 
 	private static void paintNewGame(Graphics g) {
 		if (firstFrame) {
-			Menu.init(subMenuItems, 0, -1);
+			Menu.open(subMenuItems, 0, -1);
 			firstFrame = false;
 		}
 		if (Menu.update(g)) {
-			switch (Menu.selected) {
+			switch (Menu.selectedIndex) {
 				case 0: {
 					buildTiles();
 					// A new game clears every slot, counter and flag, and rebuilds the chain,
@@ -1578,13 +1579,13 @@ public final class GameScreen {
 		}
 		TextRenderer.setStyle(1);
 		TextRenderer.drawText(g, GameCanvas.texts[72],
-				Layout.margin, Layout.topY,
-				Layout.width - (Layout.margin << 1),
-				Menu.bottomY - Layout.topY, 1);
+				Layout.marginX, Layout.marginY,
+				Layout.width - (Layout.marginX << 1),
+				Menu.menuY - Layout.marginY, 1);
 		if (GameCanvas.isPressed(262144)) {
-			Menu.nextScreen = 3;
+			Menu.pendingKey = 3;
 		}
-		if (Menu.backPressed) {
+		if (Menu.exitPending) {
 			GameCanvas.setScreen(29);
 		}
 		GameCanvas.drawArrows(g, 0, 1);

@@ -3,15 +3,15 @@
  * Centralizes UI layout constants resolved from the current canvas size
  */
 public final class Layout {
-    public static int W;
-    public static int H;
-    public static int HW;
-    public static int HH;
-    public static int QW;
-    public static int RX;
-    public static int RY;
+    public static int width;
+    public static int height;
+    public static int centerX;
+    public static int centerY;
+    public static int spacing;
+    public static int arrowWidth;
+    public static int stripHeight;
     public static int PY;
-    public static int RH;
+    public static int contentTop;
     public static int RA;
     public static int DW;
     public static int CW;
@@ -20,7 +20,7 @@ public final class Layout {
     public static int uH;
 
     // Metrics
-    public static final short[][] CELL = {
+    public static final short[][] positions = {
 	{313, 100},
 	{319, 65},
 	{34, 80},
@@ -33,30 +33,30 @@ public final class Layout {
      * Call only after myGame exists, because every value here is recomputed from its size and from
      * SpriteTable and TextRenderer.
      */
-    public static void initLayout() {
-	W = CurvesOfDesireMIDlet.myGame.getWidth();
-	H = CurvesOfDesireMIDlet.myGame.getHeight();
-	HW = W >> 1;
-	HH = H >> 1;
-	QW = W >> 2;
+    public static void init() {
+	width = CurvesOfDesireMIDlet.myGame.getWidth();
+	height = CurvesOfDesireMIDlet.myGame.getHeight();
+	centerX = width >> 1;
+	centerY = height >> 1;
+	spacing = width >> 2;
 
-	RX = SpriteTable.iconRects[0][2];
-	RY = SpriteTable.iconRects[0][3];
+	arrowWidth = SpriteTable.iconRects[0][2];
+	stripHeight = SpriteTable.iconRects[0][3];
 
 	PY = 10;
 	RA = 15;
-	RH = 36;
+	contentTop = 36;
 
 	DW = TextRenderer.stringWidth("0");
 	CW = TextRenderer.stringWidth(".");
 	// Room for seven digits and two dots; with DW 8 and CW 3 this is 56 + 6 = 62.
 	TW = DW * 7 + (CW << 1);
-	RECT = 31 + Stage.halfHitHeight;
+	RECT = 31 + Tile.halfHitHeight;
 
-	uH = H - RECT;
+	uH = height - RECT;
     }
 
-    public static final short[][] clipRects = {
+    public static final short[][] regions = {
 	{0, 0, 354, 37},
 	{0, 37, 354, 37},
 	{0, 0, 37, 124},
@@ -65,12 +65,12 @@ public final class Layout {
     };
 
     /**
-     * clipRects[0] is 37 high, so SCR_Y is 39 and SCR_Y_OFF is 40; SCR_X is the width of
-     * clipRects[2], 37, plus 3, which is also 40.
+     * regions[0] is 37 high, so titleY is 39 and marginY is 40; marginX is the width of
+     * regions[2], 37, plus 3, which is also 40.
      */
-    public static final int SCR_Y = clipRects[0][3] + 2;
-    public static final int SCR_X  = clipRects[2][2] + 3;
-    public static final int SCR_Y_OFF = clipRects[0][3] + 3;
+    public static final int titleY = regions[0][3] + 2;
+    public static final int marginX  = regions[2][2] + 3;
+    public static final int marginY = regions[0][3] + 3;
 
     public static int L_PADDING = 64;
 }

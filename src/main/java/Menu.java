@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Menu {
 
     public static int menuX = 5;
-    public static int menuState;
+    public static int pendingKey;
     public static int[] menuItemIndices;
     public static int selectedIndex;
     public static int visibleItems = 6;
@@ -18,10 +18,10 @@ public final class Menu {
     public static int menuY;
     public static int originalMenuY;
     public static int scrollRange;
-    public static final int MENU_ITEM_HEIGHT = TextRenderer.fontHeights[0] + 2;
+    public static final int MENU_ITEM_HEIGHT = TextRenderer.lineHeights[0] + 2;
     public static int menuHeight;
     public static int lockedScoreIndex;
-    public static boolean menuFinished;
+    public static boolean exitPending;
 
     public static int arrowOffset;
     public static boolean selectionMoved;
@@ -37,10 +37,10 @@ public final class Menu {
      * texts[menuItemIndices[selectedIndex]] is read at once. Each entry is an index into
      * GameCanvas.texts.
      */
-    public static void enter(int[] itemIndices, int startIndex, int lockedScoreIndex) {
+    public static void open(int[] itemIndices, int startIndex, int lockedScoreIndex) {
         menuItemIndices = itemIndices;
         selectedIndex = startIndex;
-        menuState = 0;
+        pendingKey = 0;
 
         hasOverflow = visibleItems < menuItemIndices.length;
         visibleCount = visibleItems < menuItemIndices.length ? visibleItems : menuItemIndices.length;
@@ -50,9 +50,9 @@ public final class Menu {
         // list.
         menuHeight = visibleCount * MENU_ITEM_HEIGHT + (visibleCount - 1) * 0 + (menuX << 1);
         Menu.lockedScoreIndex = lockedScoreIndex;
-        // Centres the list on L_PADDING + SCR_Y_OFF (64 + 40 = 104), then adds menuX. With 6 items
+        // Centres the list on L_PADDING + marginY (64 + 40 = 104), then adds menuX. With 6 items
         // of height 14, menuHeight is 94, so menuY = 104 - 47 + 5 = 62.
-        menuY = (Layout.L_PADDING + Layout.SCR_Y_OFF) - (menuHeight >> 1) + menuX;
+        menuY = (Layout.L_PADDING + Layout.marginY) - (menuHeight >> 1) + menuX;
         originalMenuY = menuY;
         // Number of items past the window, e.g. 9 items and 6 visible give 3.
         scrollRange = visibleItems < menuItemIndices.length ? (menuItemIndices.length - visibleItems) : 0;
@@ -65,40 +65,40 @@ public final class Menu {
         } else {
             arrowOffset = (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[selectedIndex]]) + 6) >> 1;
         }
-        menuFinished = false;
+        exitPending = false;
 
         // Asegurar cursor en frame seleccionable por defecto
-        spriteRight.setAnimation(0, 0, 1);
+        spriteRight.start(0, 0, 1);
     }
 
     /**
-     * Returns true only in state 2, and keeps doing so on every call while menuState stays 2.
-     * State 0 plays the entry animation until spriteRight is done. State 3 sets menuFinished and
+     * Returns true only in state 2, and keeps doing so on every call while pendingKey stays 2.
+     * State 0 plays the entry animation until spriteRight is done. State 3 sets exitPending and
      * returns false.
      */
-    public static boolean updateScreen(Graphics g) {
-        switch (menuState) {
+    public static boolean update(Graphics g) {
+        switch (pendingKey) {
             case 0:
                 drawBackground(g);
 
                 // Dibujar flecha derecha (gradual al entrar)
                 spriteRight.animate();
-                spriteRight.draw(g, Layout.HW, Layout.clipRects[0][3]);
+                spriteRight.draw(g, Layout.centerX, Layout.regions[0][3]);
 
                 // Dibujar título
                 drawTitle(g);
 
-                if (spriteRight.animationDone) {
-                    menuState = 1;
+                if (spriteRight.finished) {
+                    pendingKey = 1;
                 } else {
                     // While the arrow sprite is still animating, the level list is clipped to the
                     // height of the sprite's current first frame. The clip is reset before the HUD
                     // is drawn.
-                    g.setClip(Layout.SCR_X, Layout.SCR_Y_OFF, Layout.W - (Layout.SCR_X << 1), SpriteTable.uiRects[SpriteTable.uiFrames[spriteRight.sequence][0][0]][3]);
+                    g.setClip(Layout.marginX, Layout.marginY, Layout.width - (Layout.marginX << 1), SpriteTable.uiRects[SpriteTable.uiFrames[spriteRight.sequence][0][0]][3]);
                 }
 
                 drawLevels(g);
-                g.setClip(0, 0, Layout.W, Layout.H);
+                g.setClip(0, 0, Layout.width, Layout.height);
 
                 GameCanvas.drawHud(g);
                 break;
@@ -110,7 +110,7 @@ public final class Menu {
                     selectionMoved = false;
                 }
 
-                spriteRight.draw(g, Layout.HW, Layout.clipRects[0][3]);
+                spriteRight.draw(g, Layout.centerX, Layout.regions[0][3]);
                 drawTitle(g);
                 drawLevels(g);
                 GameCanvas.drawHud(g);
@@ -202,7 +202,7 @@ public final class Menu {
                     selectionMoved = true;
                     
                 } else if (GameCanvas.isPressed(196640)) {
-                    menuState = 2;
+                    pendingKey = 2;
                 }
 
                 if (GameCanvas.redrawNeeded) {
@@ -212,10 +212,10 @@ public final class Menu {
 
             case 2:
             case 3:
-                if (menuState == 2) {
+                if (pendingKey == 2) {
                     return true;
                 }
-                menuFinished = true;
+                exitPending = true;
                 break;
         }
 
@@ -227,7 +227,7 @@ public final class Menu {
         if (GameCanvas.images[5] == null) {
             GameCanvas.loadImage(5);
         }
-        g.drawImage(GameCanvas.images[5], Layout.HW, Layout.clipRects[0][3], Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(GameCanvas.images[5], Layout.centerX, Layout.regions[0][3], Graphics.HCENTER | Graphics.TOP);
     }
 
     // Logo principal
@@ -235,7 +235,7 @@ public final class Menu {
         if (GameCanvas.images[25] == null) {
             GameCanvas.loadImage(25);
         }
-        g.drawImage(GameCanvas.images[25], Layout.HW, Layout.clipRects[0][3] + GameCanvas.images[5].getHeight() - 30, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(GameCanvas.images[25], Layout.centerX, Layout.regions[0][3] + GameCanvas.images[5].getHeight() - 30, Graphics.HCENTER | Graphics.TOP);
     }
 
     // Lógica de dibujado de niveles
@@ -243,40 +243,40 @@ public final class Menu {
         // lockedScoreIndex of -1 means no header; a header is drawn only for lists of at most 4
         // items.
         if (lockedScoreIndex != -1 && menuItemIndices.length <= 4) {
-            TextRenderer.setFont(1);
-            TextRenderer.drawString(g, GameCanvas.texts[lockedScoreIndex], Layout.HW, Layout.SCR_Y, Graphics.HCENTER | Graphics.TOP);
+            TextRenderer.setStyle(1);
+            TextRenderer.drawText(g, GameCanvas.texts[lockedScoreIndex], Layout.centerX, Layout.titleY, Graphics.HCENTER | Graphics.TOP);
         }
 
         // Rows are placed at menuY + i * MENU_ITEM_HEIGHT using the absolute index i, so scrolling
         // works only by shifting menuY. firstVisibleIndex and lastVisibleIndex decide which rows
         // get drawn.
         for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {
-            TextRenderer.setFont(i == selectedIndex ? 1 : 0);
+            TextRenderer.setStyle(i == selectedIndex ? 1 : 0);
 
             if (GameCanvas.currentScreen == 16 && GameCanvas.unlockedModes[i] == 1) {
-                TextRenderer.drawString(g, GameCanvas.playerNames[i], Layout.HW, menuY + ((MENU_ITEM_HEIGHT + 0) * i), Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(g, GameCanvas.playerNames[i], Layout.centerX, menuY + ((MENU_ITEM_HEIGHT + 0) * i), Graphics.HCENTER | Graphics.TOP);
             } else {
-                TextRenderer.drawString(g, GameCanvas.texts[menuItemIndices[i]], Layout.HW, menuY + ((MENU_ITEM_HEIGHT + 0) * i), Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(g, GameCanvas.texts[menuItemIndices[i]], Layout.centerX, menuY + ((MENU_ITEM_HEIGHT + 0) * i), Graphics.HCENTER | Graphics.TOP);
             }
 
             // Flechas animadas del seleccionado
             if (i == selectedIndex) {
-                GameCanvas.spriteSheet.drawFrame(g, 10, (Layout.HW + arrowOffset), menuY + ((MENU_ITEM_HEIGHT + 0) * i), 0); // Derecha
+                GameCanvas.spriteSheet.drawFrame(g, 10, (Layout.centerX + arrowOffset), menuY + ((MENU_ITEM_HEIGHT + 0) * i), 0); // Derecha
                 // Shifted left by the width of iconRects[13] so this arrow ends arrowOffset px
                 // left of centre, mirroring the right one.
-                GameCanvas.spriteSheet.drawFrame(g, 10, (Layout.HW - arrowOffset) - SpriteTable.iconRects[13][2], menuY + ((MENU_ITEM_HEIGHT + 0) * i), 0); // Izquierda
+                GameCanvas.spriteSheet.drawFrame(g, 10, (Layout.centerX - arrowOffset) - SpriteTable.iconRects[13][2], menuY + ((MENU_ITEM_HEIGHT + 0) * i), 0); // Izquierda
             }
 
             // Tachita de carteleras con borde
             if (GameCanvas.currentScreen == 30 && GameCanvas.isVisible(GameScreen.level) && i == menuItemIndices.length - 1) {
                 // The mark sits 14 px past the right edge of the last item's text, at the vertical
                 // middle of that row.
-                GameCanvas.spriteSheet.drawFrame(g, 14, (Layout.HW + (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[i]]) >> 1) + 14), menuY + ((MENU_ITEM_HEIGHT + 0) * i) + (MENU_ITEM_HEIGHT >> 1), 0);
+                GameCanvas.spriteSheet.drawFrame(g, 14, (Layout.centerX + (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[i]]) >> 1) + 14), menuY + ((MENU_ITEM_HEIGHT + 0) * i) + (MENU_ITEM_HEIGHT >> 1), 0);
             }
 
             // Tachita de paths
             if (GameCanvas.currentScreen == 25 && GameCanvas.isUnlocked(i)) {
-                GameCanvas.spriteSheet.drawFrame(g, 14, (Layout.HW + (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[i]]) >> 1) + 14), menuY + ((MENU_ITEM_HEIGHT + 0) * i) + (MENU_ITEM_HEIGHT >> 1), 0);
+                GameCanvas.spriteSheet.drawFrame(g, 14, (Layout.centerX + (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[i]]) >> 1) + 14), menuY + ((MENU_ITEM_HEIGHT + 0) * i) + (MENU_ITEM_HEIGHT >> 1), 0);
             }
         }
     }

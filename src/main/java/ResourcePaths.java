@@ -5,7 +5,7 @@
  */
 public interface ResourcePaths {
     /** RUTA DE LOS ARCHIVOS DE IDIOMAS */
-    public static final String [] textFiles = {
+    public static final String [] paths = {
         "/text/gtbEN" + ".b",
         "/text/gtbRU" + ".b"
     };

@@ -78,10 +78,10 @@ public final class SceneManager {
     }
 
     /**
-     * Playback happens only here. play and queueTrack just record the latest index, and a newer
+     * Playback happens only here. playSound and open just record the latest index, and a newer
      * request replaces an older one that has not yet played.
      */
-    public final void playPending() {
+    public final void update() {
         if (!pendingPlay) return;
         pendingPlay = false;
         playTrack(pendingTrack);
@@ -102,11 +102,11 @@ public final class SceneManager {
         }
     }
 
-    public final void play(int index) {
-        queueTrack(index, false);
+    public final void playSound(int index) {
+        open(index, false);
     }
 
-    public final void queueTrack(int index, boolean forceRepeat) {
+    public final void open(int index, boolean forceRepeat) {
         // -1 means no track and leaves any pending request untouched.
         if (index == -1) return;
         pendingPlay = true;
@@ -118,7 +118,7 @@ public final class SceneManager {
         if (GameCanvas.difficulty == 1 || index < 0 || index >= trackCount) return;
         // The running player is stopped before startPlayer replaces the reference.
         if (player != null) {
-            stopPlayer();
+            reset();
         }
 
         startPlayer(index);
@@ -135,7 +135,7 @@ public final class SceneManager {
         }
     }
 
-    public final void stopPlayer() {
+    public final void reset() {
         if (player == null) return;
         try {
             // stop is called only in STARTED; in any other state nothing happens.

@@ -208,12 +208,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	clearKeys();
     }
 
-    /** Reset all input tracking fields (called on key-up / reset). */
+    /** Reset the input tracking fields on key-up; lastKeys stays for isDoubleTapped. */
     private static void clearKeys() {
 	keysNewlyPressed = 0;
 	keysDown = 0;
 	heldKeys = 0;
-	lastKeys = 0;
 	keysCarry = 0;
     }
 

@@ -35,9 +35,10 @@ final class Phone {
 	}
     }
 
-    /** Presses and releases a key across one frame. */
+    /** Presses a key, holds it for two frames as a finger does, and releases it. */
     static void press(int keyCode) {
 	game.keyPressed(keyCode);
+	frame();
 	frame();
 	game.keyReleased(keyCode);
     }
@@ -52,6 +53,31 @@ final class Phone {
 	}
 	press(-5);
 	frame();
+    }
+
+    /** First run: English, sound off, the intro and a key, up to the main menu. */
+    static void toMainMenu() throws Exception {
+	start();
+	until(2);
+	select(0);
+	until(3);
+	select(1);
+	until(5);
+	press(53);
+	until(6);
+    }
+
+    /** Quick game on the first level and kingdom, past the ready screen into play. */
+    static void toPlay() throws Exception {
+	toMainMenu();
+	select(0);
+	until(25);
+	select(0);
+	until(30);
+	select(0);
+	until(20);
+	frame();
+	press(53);
     }
 
     /** Steps frames until the screen shows, or fails after a few seconds. */

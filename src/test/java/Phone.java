@@ -80,6 +80,21 @@ final class Phone {
 	press(53);
     }
 
+    /** Makes the chain of play these balls, each {position, kind, phase}, in path order. */
+    static void chain(int[][] balls) {
+	GameScreen.tiles.removeAllElements();
+	for (int i = 0; i < balls.length; i++) {
+	    short[] at = GameScreen.path[balls[i][0]];
+	    Tile ball = new Tile(at[0], at[1], balls[i][1], balls[i][2]);
+	    ball.position = (short) balls[i][0];
+	    GameScreen.tiles.addElement(ball);
+	}
+    }
+
+    static Tile ball(int index) {
+	return (Tile) GameScreen.tiles.elementAt(index);
+    }
+
     /** Steps frames until the screen shows, or fails after a few seconds. */
     static void until(int screenId) throws Exception {
 	for (int i = 0; i < 400 && GameCanvas.currentScreen != screenId; i++) {

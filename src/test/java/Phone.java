@@ -45,10 +45,10 @@ final class Phone {
 
     /** Waits out the menu's entry, moves down to item index and fires on it. */
     static void select(int index) {
-	do {
+	for (int i = 0; i < 100 && (i == 0 || Menu.pendingKey != 1); i++) {
 	    frame();
-	} while (Menu.pendingKey != 1);
-	while (Menu.selectedIndex != index) {
+	}
+	for (int i = 0; i < 10 && Menu.selectedIndex != index; i++) {
 	    press(-2);
 	}
 	press(-5);

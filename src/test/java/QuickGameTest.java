@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,5 +28,8 @@ public class QuickGameTest {
 	Tile front = (Tile) GameScreen.tiles.lastElement();
 	assertTrue(front.position > 0);
 	assertEquals(GameScreen.path[front.position][0], front.x);
+	// rolling is a looping animation of the ball's kind
+	assertFalse(front.sprite.finished);
+	assertEquals(front.kind, front.sprite.sequence / 5);
     }
 }

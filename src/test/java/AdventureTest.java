@@ -44,14 +44,8 @@ public class AdventureTest {
 	assertEquals("ADADADAD", GameCanvas.playerNames[0]);
 	assertEquals(1, GameCanvas.unlockedModes[0]);
 
-	Phone.until(25);
 	assertTrue(GameCanvas.isUnlocked(1));
-	Phone.select(0);
-	Phone.until(30);
-	Phone.select(0);
-	Phone.until(20);
-	Phone.frame();
-	Phone.press(53);
+	Phone.fromLevelList();
 	GameScreen.score = 120;
 	// the last balls cleared: every one is gone when the gap is next looked for
 	for (int i = 0; i < GameScreen.tiles.size(); i++) {

@@ -4,16 +4,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PauseTest {
-    private static void backToPlay() throws Exception {
-	Phone.until(25);
-	Phone.select(0);
-	Phone.until(30);
-	Phone.select(0);
-	Phone.until(20);
-	Phone.frame();
-	Phone.press(53);
-    }
-
     @Test
     public void thePauseMenuResumesRestartsOpensOptionsQuitsAndExits() throws Exception {
 	Phone.toPlay();
@@ -34,7 +24,7 @@ public class PauseTest {
 
 	Phone.select(1);
 	Phone.until(29);
-	backToPlay();
+	Phone.fromLevelList();
 	assertEquals(2, GameScreen.state);
 
 	Phone.press(-7);
@@ -45,7 +35,7 @@ public class PauseTest {
 	Phone.until(6);
 
 	Phone.select(0);
-	backToPlay();
+	Phone.fromLevelList();
 	Phone.press(-7);
 	Phone.select(4);
 	assertEquals(8, GameScreen.state);

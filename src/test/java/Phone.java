@@ -71,6 +71,11 @@ final class Phone {
     static void toPlay() throws Exception {
 	toMainMenu();
 	select(0);
+	fromLevelList();
+    }
+
+    /** From the level list: the selected level in the first kingdom, into play. */
+    static void fromLevelList() throws Exception {
 	until(25);
 	select(0);
 	until(30);

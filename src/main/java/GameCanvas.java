@@ -208,8 +208,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	clearKeys();
     }
 
-    /** Reset the input tracking fields on key-up; lastKeys stays for isDoubleTapped. */
+    /** Reset the input tracking fields on key-up; lastKeys takes the key just down, for isDoubleTapped. */
     private static void clearKeys() {
+	lastKeys = (keysDown != 0 ? keysDown : lastKeys);
 	keysNewlyPressed = 0;
 	keysDown = 0;
 	heldKeys = 0;

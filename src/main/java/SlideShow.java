@@ -34,6 +34,6 @@ public final class SlideShow {
 
     /** True once the item is in the launcher's strip within the launcher's width. */
     public boolean hits(Board board) {
-	return y >= Layout.uH && x > board.originX - Board.HALF_WIDTH && x < board.originX + Board.HALF_WIDTH;
+	return y >= Layout.uH && y <= Layout.height && x > board.originX - Board.HALF_WIDTH && x < board.originX + Board.HALF_WIDTH;
     }
 }

@@ -9,6 +9,13 @@ public class AdventureTest {
 	return Phone.game.nameBuffer.toString();
     }
 
+    /** A quick tap: one frame reads the key, and it is released before the next. */
+    private static void tap(int keyCode) {
+	Phone.game.keyPressed(keyCode);
+	Phone.frame();
+	Phone.game.keyReleased(keyCode);
+    }
+
     @Test
     public void aNamedSlotFinishesALevelUnlocksTheNextAndIsCleared() throws Exception {
 	Phone.toMainMenu();
@@ -24,6 +31,18 @@ public class AdventureTest {
 	assertEquals("", name());
 	Phone.press(-6);
 	assertEquals(17, GameCanvas.currentScreen);
+
+	// a quick tap is the previous key for the next press
+	Phone.press(50);
+	tap(42);
+	Phone.press(50);
+	assertEquals("A", name());
+	tap(51);
+	Phone.press(50);
+	assertEquals("ADA", name());
+	for (int i = 0; i < 3; i++) {
+	    Phone.press(42);
+	}
 
 	// multi-tap: a second press of a key changes its letter, and the letters wrap around
 	Phone.press(50);

@@ -23,5 +23,10 @@ public class PowerUpTest {
 	GameScreen.effects.addElement(new SlideShow(GameScreen.board.originX, Layout.uH - 2, 1));
 	Phone.frame();
 	assertEquals(0, Tile.moveDirection);
+	// below the launcher's strip an item is no longer caught, and it falls off the screen
+	GameScreen.effects.addElement(new SlideShow(GameScreen.board.originX, Layout.height + 18, 5));
+	Phone.frame();
+	assertEquals(-1, GameScreen.board.slots[5]);
+	assertEquals(0, GameScreen.effects.size());
     }
 }

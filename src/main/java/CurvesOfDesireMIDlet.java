@@ -24,13 +24,13 @@ public class CurvesOfDesireMIDlet extends MIDlet {
         myGame.start2();
 	} else {
 	    // el juego fue pausado
-        myGame.pause();
+        myGame.resume();
 	}
     }
 
     // Método para cuando la aplicación se pausa
     public void pauseApp() {
-    myGame.resume();
+    myGame.pause();
     }
 
     public void destroyApp(boolean unconditional) {

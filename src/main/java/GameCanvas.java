@@ -146,12 +146,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	new Thread(this).start();
     }
 
-    public final void pause() {
+    public final void resume() {
 	paused = false;
 	redrawNeeded = true;
     }
 
-    public final void resume() {
+    public final void pause() {
 	paused = true;
 	director.reset();
     }

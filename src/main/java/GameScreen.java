@@ -218,6 +218,7 @@ public final class GameScreen {
 					break;
 				}
 			}
+			input.close();
 			data = output.toByteArray();
 			parsePath(data);
 		} catch (Exception ex) {
@@ -1089,8 +1090,8 @@ public final class GameScreen {
                     if (combo > bestCombo) {
                         bestCombo = combo;
                     }
-                    // The index is runLength - 3: runs of 3 go to 0 and 4 to 1.
-                    comboCounts[runLength - 3]++;
+                    // The index is runLength - 3: runs of 3 go to 0, 4 to 1, and 5 or more to 2.
+                    comboCounts[runLength < 5 ? runLength - 3 : 2]++;
 
                     // combo has already been raised, so the first match scores at x1. Example: a
                     // run of 4 at combo 2 scores 60 * 2 = 120.

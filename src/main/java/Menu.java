@@ -140,18 +140,20 @@ public final class Menu {
                         selectedIndex = (selectedIndex < menuItemIndices.length - 1) ? selectedIndex + 1 : 0;
                     }
 
-                    // The window moves only when there are more items than visibleItems. Wrapping
-                    // to 0 restores the top window and originalMenuY. Stepping past
-                    // lastVisibleIndex moves the window and menuY by one item.
+                    // The window moves only when there are more items than visibleItems. A wrap to
+                    // an item above the window restores the top window and originalMenuY. Stepping
+                    // past lastVisibleIndex, over any skipped items, makes the selected item the
+                    // last row.
                     if (hasOverflow) {
-                        if (selectedIndex == 0) {
+                        if (selectedIndex < firstVisibleIndex) {
                             firstVisibleIndex = 0;
                             lastVisibleIndex = visibleCount - 1;
                             menuY = originalMenuY;
-                        } else if (selectedIndex > lastVisibleIndex) {
+                        }
+                        if (selectedIndex > lastVisibleIndex) {
                             lastVisibleIndex = selectedIndex;
                             firstVisibleIndex = lastVisibleIndex - visibleCount + 1;
-                            menuY -= MENU_ITEM_HEIGHT + 0;
+                            menuY = originalMenuY - (firstVisibleIndex * (MENU_ITEM_HEIGHT + 0));
                         }
                     }
                     if (GameCanvas.currentScreen == 16 && GameCanvas.unlockedModes[selectedIndex] == 1) {
@@ -179,18 +181,20 @@ public final class Menu {
                         selectedIndex = (selectedIndex > 0) ? selectedIndex - 1 : menuItemIndices.length - 1;
                     }
 
-                    // Wrapping up to the last item shows the final visibleCount items. With 9
+                    // A wrap to an item below the window shows the final visibleCount items. With 9
                     // items and 6 visible, the window is 3..8 and menuY is originalMenuY - 3 *
-                    // MENU_ITEM_HEIGHT.
+                    // MENU_ITEM_HEIGHT. Stepping above firstVisibleIndex makes the selected item
+                    // the first row.
                     if (hasOverflow) {
-                        if (selectedIndex == menuItemIndices.length - 1) {
+                        if (selectedIndex > lastVisibleIndex) {
                             lastVisibleIndex = menuItemIndices.length - 1;
                             firstVisibleIndex = lastVisibleIndex - visibleCount + 1;
                             menuY = originalMenuY - (scrollRange * (MENU_ITEM_HEIGHT + 0));
-                        } else if (selectedIndex < firstVisibleIndex) {
+                        }
+                        if (selectedIndex < firstVisibleIndex) {
                             firstVisibleIndex = selectedIndex;
                             lastVisibleIndex = firstVisibleIndex + visibleCount - 1;
-                            menuY += MENU_ITEM_HEIGHT + 0;
+                            menuY = originalMenuY - (firstVisibleIndex * (MENU_ITEM_HEIGHT + 0));
                         }
                     }
                     if (GameCanvas.currentScreen == 16 && GameCanvas.unlockedModes[selectedIndex] == 1) {

@@ -70,6 +70,7 @@ public final class SceneManager {
                         break;
                     }
                 }
+                is.close();
                 trackData[t] = baos.toByteArray();
             }
         } catch (Exception e) {
@@ -116,9 +117,10 @@ public final class SceneManager {
     private void playTrack(int index) {
         // No reproducir en el modo 1 o si el índice es inválido
         if (GameCanvas.difficulty == 1 || index < 0 || index >= trackCount) return;
-        // The running player is stopped before startPlayer replaces the reference.
+        // The running player is stopped and closed before startPlayer replaces the reference.
         if (player != null) {
             reset();
+            player.close();
         }
 
         startPlayer(index);

@@ -46,6 +46,13 @@ public class MatchTest {
     }
 
     @Test
+    public void aRunOfSixScoresSeventyAndCountsAsFiveOrMore() {
+	settle(3, new int[] {0, 1, 1, 1, 1, 1, 1, 0}, 13);
+	assertEquals(70, GameScreen.score);
+	assertEquals(1, GameScreen.comboCounts[2]);
+    }
+
+    @Test
     public void twoOfAKindAreAFailAndTheChainRollsOn() {
 	settle(2, new int[] {0, 1, 1, 2, 0}, 13);
 	assertEquals(0, GameScreen.score);

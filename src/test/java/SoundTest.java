@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class SoundTest {
@@ -29,6 +31,7 @@ public class SoundTest {
 	Phone.game.director.playSound(4);
 	Phone.frame();
 	assertNotSame(title, player());
+	assertEquals(Player.CLOSED, ((Player) title).getState());
 
 	Phone.press(53);
 	Phone.until(6);

@@ -1090,7 +1090,7 @@ public final class GameScreen {
                     if (combo > bestCombo) {
                         bestCombo = combo;
                     }
-                    // The index is runLength - 3: runs of 3 go to 0, 4 to 1, and 5 or more to 2.
+                    // The index is runLength - 3, capped at 2: runs of 3 go to 0, 4 to 1, and 5 or more to 2.
                     comboCounts[runLength < 5 ? runLength - 3 : 2]++;
 
                     // combo has already been raised, so the first match scores at x1. Example: a

@@ -767,11 +767,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			break;
 	
 		case 2:
-			drawModeMenu(arg0);
+			drawLanguageMenu(arg0);
 			break;
 	
 		case 3:
-			drawDifficultyMenu(arg0);
+			drawSoundMenu(arg0);
 			break;
 	
 		case 4:
@@ -783,27 +783,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			break;
 	
 		case 6:
-			drawLinksMenu(arg0);
+			drawMainMenu(arg0);
 			break;
 	
 		case 7:
-			drawSettingsMenu(arg0);
+			drawHelpMenu(arg0);
 			break;
 	
 		case 8:
-			drawGameBoard(arg0);
+			drawControls(arg0);
 			break;
 	
 		case 9:
-			drawWinScreen(arg0);
+			drawHowToPlay(arg0);
 			break;
 	
 		case 10:
-			drawLoseScreen(arg0);
+			drawAbout(arg0);
 			break;
 	
 		case 11:
-			drawModeSelect(arg0);
+			drawOptionsMenu(arg0);
 			break;
 	
 		case 12:
@@ -811,11 +811,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			break;
 	
 		case 13:
-			drawSubMenu(arg0);
+			drawResetConfirm(arg0);
 			break;
 	
 		case 14:
-			drawScoreScreen(arg0);
+			drawResetNotice(arg0);
 			break;
 	
 		case 15:
@@ -831,7 +831,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			break;
 	
 		case 18:
-			drawNewGame(arg0);
+			drawLevelLoading(arg0);
 			break;
 	
 		case 19:
@@ -839,7 +839,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			break;
 	
 		case 20:
-			drawStats(arg0);
+			drawPlay(arg0);
 			break;
 	
 		case 23:
@@ -847,15 +847,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			break;
 	
 		case 24:
-			drawHelpMenu(arg0);
+			drawClearConfirm(arg0);
 			break;
 	
 		case 25:
-			drawResultCheck(arg0);
+			drawLevelList(arg0);
 			break;
 	
 		case 26:
-			drawCredits(arg0);
+			drawClearNotice(arg0);
 			break;
 	
 		case 29:
@@ -863,19 +863,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			break;
 	
 		case 30:
-			drawCharacterSelect(arg0);
+			drawKingdomMenu(arg0);
 			break;
 	
 		case 31:
-			drawStartGame(arg0);
+			drawMenuLoading(arg0);
 			break;
 	
 		case 32:
-			drawSlideShow(arg0);
+			drawPowerUpHelp(arg0);
 			break;
 	
 		case 33:
-			drawInfoPanel(arg0);
+			drawQuitConfirm(arg0);
 			break;
 
 		case 34:
@@ -927,7 +927,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
     /** Screen 2 — selects gameMode, which also picks the text resource. */
-    private void drawModeMenu(Graphics arg0) {
+    private void drawLanguageMenu(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			Menu.open(titleMenuItems, GameCanvas.gameMode, 21 - 2);
 			GameCanvas.screenJustEntered = false;
@@ -973,7 +973,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 3 difficulty selection */
-    private void drawDifficultyMenu(Graphics arg0) {
+    private void drawSoundMenu(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			Menu.open(this.modeMenuItems, GameCanvas.difficulty, 9);
 			GameCanvas.screenJustEntered = false;
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 6 — main menu. */
-	private void drawLinksMenu(Graphics arg0) {
+	private void drawMainMenu(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			this.director.open(0, true);
 			Menu.open(helpMenuItems, 0, 36);
@@ -1165,7 +1165,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 33 — quit confirmation. */
-	private static void drawInfoPanel(Graphics arg0) {
+	private static void drawQuitConfirm(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			Menu.open(GameScreen.subMenuItems, 0, -1);
 			GameCanvas.screenJustEntered = false;
@@ -1200,7 +1200,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 7 — help submenu. */
-	private void drawSettingsMenu(Graphics arg0) {
+	private void drawHelpMenu(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			Menu.open(settingsMenuItems, 0, 33 - 17);
 			GameCanvas.screenJustEntered = false;
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
   
     /** Screen 8 — controls demo; each key plays its animation, the right soft key returns. */
-	private static void drawGameBoard(Graphics arg0) {
+	private static void drawControls(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			GameCanvas.loadImage(7);
 			GameCanvas.cursorSprite = new AnimatedSprite(GameCanvas.images[7], SpriteTable.cardRects, SpriteTable.enemyFrames, SpriteTable.buttonFrames);
@@ -1308,7 +1308,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
   	/** Screen 9 — text page from the help submenu. */
-	private static void drawWinScreen(Graphics arg0) {
+	private static void drawHowToPlay(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			GameCanvas.screenJustEntered = false;
 		}
@@ -1327,7 +1327,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
   	/** Screen 10 — text page from the help submenu. */
-	private static void drawLoseScreen(Graphics arg0) {
+	private static void drawAbout(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			GameCanvas.screenJustEntered = false;
 		}
@@ -1362,7 +1362,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 11 — options menu; the item list depends on exitRequested and secondaryMode. */
-    private void drawModeSelect(Graphics arg0) {
+    private void drawOptionsMenu(Graphics arg0) {
 	int arg1;
 	
 	if(GameCanvas.screenJustEntered) {
@@ -1448,7 +1448,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 13 — confirms resetting the saved progress. */
-    private void drawSubMenu(Graphics arg0) {
+    private void drawResetConfirm(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			Menu.open(subMenuItems2, 0, -1);
 			GameCanvas.screenJustEntered = false;
@@ -1483,7 +1483,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 14 — resets all save data. */
-	private void drawScoreScreen(Graphics arg0) {
+	private void drawResetNotice(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			this.resetSaveData();
 			GameCanvas.screenJustEntered = false;
@@ -1503,7 +1503,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 32 — slideshow (pages wrap around). */
-	private void drawSlideShow(Graphics g) {
+	private void drawPowerUpHelp(Graphics g) {
 		if(GameCanvas.screenJustEntered) {
 			GameCanvas.loadImage(21);
 			SlideShow.sprite = new AnimatedSprite(GameCanvas.images[21], SpriteTable.labelRects, SpriteTable.bossFrames, SpriteTable.trapFrames);
@@ -1713,7 +1713,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 24 — asks before clearing the selected slot's progress. */
-    private void drawHelpMenu(Graphics arg0) {
+    private void drawClearConfirm(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			Menu.open(subMenuItems2, 0, -1);
 			GameCanvas.screenJustEntered = false;
@@ -1748,7 +1748,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 26 — clears the selected slot's level data and shows a notice. */
-    private static void drawCredits(Graphics arg0) {
+    private static void drawClearNotice(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			GameScreen.resetLevel();
 			GameCanvas.screenJustEntered = false;
@@ -1893,7 +1893,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 25 — level list. */
-    private static void drawResultCheck(Graphics arg0) {
+    private static void drawLevelList(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			Menu.open(GameScreen.keyCodes, GameScreen.level, -1);
 			GameCanvas.screenJustEntered = false;
@@ -1966,7 +1966,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
     /** Screen 31 — staged cleanup with a progress bar, then back to the main menu. */
-	private void drawStartGame(Graphics arg0) {
+	private void drawMenuLoading(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			this.director.reset();
 			GameCanvas.stepIndex = 0;
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 30 — picks one of three options before the level is loaded. */
-    private void drawCharacterSelect(Graphics arg0) {
+    private void drawKingdomMenu(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			Menu.open(this.characterItems, 0, 58);
 			GameCanvas.screenJustEntered = false;
@@ -2047,7 +2047,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
 	/** Screen 18 — loads the level in steps, then starts play. */
-	private void drawNewGame(Graphics arg0) {
+	private void drawLevelLoading(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			this.director.reset();
 			GameCanvas.stepIndex = 0;
@@ -2109,7 +2109,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Screen 20 — gameplay; hands off to GameScreen.paint. */
-    private static void drawStats(Graphics g) {
+    private static void drawPlay(Graphics g) {
 		if(GameCanvas.screenJustEntered) {
 			GameCanvas.screenJustEntered = false;
 		}

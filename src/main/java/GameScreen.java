@@ -633,7 +633,7 @@ public final class GameScreen {
 			}
 
 			case 3: {
-				paintMainMenu(g);
+				paintPauseMenu(g);
 				break;
 			}
 
@@ -721,17 +721,17 @@ public final class GameScreen {
 			}
 
 			case 7: {
-				paintSettings(g);
+				paintQuitConfirm(g);
 				break;
 			}
 
 			case 8: {
-				paintAbout(g);
+				paintExitConfirm(g);
 				break;
 			}
 
 			case 9: {
-				paintNewGame(g);
+				paintRetry(g);
 				break;
 			}
 		}
@@ -1429,7 +1429,7 @@ public final class GameScreen {
 	// Menu and dialog rendering
 	// ----------------------------------------------------------------
 
-	private static void paintMainMenu(Graphics g) {
+	private static void paintPauseMenu(Graphics g) {
 		if (firstFrame) {
 			// Opening the pause menu frees the level backgrounds. Leaving it to play reloads them
 			// and frees images 5 and 25.
@@ -1477,7 +1477,7 @@ public final class GameScreen {
 		GameCanvas.drawArrows(g, 0, 1);
 	}
 
-	private static void paintSettings(Graphics g) {
+	private static void paintQuitConfirm(Graphics g) {
 		if (firstFrame) {
 			Menu.open(subMenuItems, 0, -1);
 			firstFrame = false;
@@ -1508,7 +1508,7 @@ public final class GameScreen {
 		GameCanvas.drawArrows(g, 0, 1);
 	}
 
-	private static void paintAbout(Graphics g) {
+	private static void paintExitConfirm(Graphics g) {
 		if (firstFrame) {
 			Menu.open(subMenuItems, 0, -1);
 			firstFrame = false;
@@ -1539,7 +1539,7 @@ public final class GameScreen {
 		GameCanvas.drawArrows(g, 0, 1);
 	}
 
-	private static void paintNewGame(Graphics g) {
+	private static void paintRetry(Graphics g) {
 		if (firstFrame) {
 			Menu.open(subMenuItems, 0, -1);
 			firstFrame = false;

@@ -895,7 +895,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			GameCanvas.loadImage(0);
 			GameCanvas.loadImage(24);
 			GameCanvas.loadSprites();
-			Menu.spriteRight = new AnimatedSprite(GameCanvas.images[24], SpriteTable.uiRects, SpriteTable.uiFrames, SpriteTable.glyphFrames);
+			Menu.titleSprite = new AnimatedSprite(GameCanvas.images[24], SpriteTable.uiRects, SpriteTable.uiFrames, SpriteTable.glyphFrames);
 			GameCanvas.setTimer(2500);
 			GameCanvas.startTimer();
 			GameCanvas.screenJustEntered = false;
@@ -957,7 +957,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// Only a screen that was not reached from the title lets the right soft key (262144) back
 		// out.
 		if(GameCanvas.isPressed(262144) && GameCanvas.previousScreen != 1) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {
@@ -1005,7 +1005,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if(GameCanvas.isPressed(262144) && GameCanvas.previousScreen != 2) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {
@@ -1154,7 +1154,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if(GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {
@@ -1189,7 +1189,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		TextRenderer.drawText(arg0, GameCanvas.texts[71], Layout.marginX, Layout.marginY, Layout.width - (Layout.marginX << 1), Menu.menuY - Layout.marginY, 1);
 
 		if(GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if(GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {
@@ -1404,7 +1404,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	    }
 	    
 	    if(GameCanvas.isPressed(262144)) {
-	    	Menu.pendingKey = 3;
+	    	Menu.menuState = 3;
 	    }
 	    
 	    if(Menu.exitPending) {
@@ -1437,7 +1437,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if(GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {
@@ -1472,7 +1472,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		TextRenderer.drawText(arg0, GameCanvas.texts[21], Layout.marginX, Layout.marginY, Layout.width - (Layout.marginX << 1), Menu.menuY - Layout.marginY, 1);
 
 		if(GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {
@@ -1636,7 +1636,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if(GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {
@@ -1670,7 +1670,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if(GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {
@@ -1702,7 +1702,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if(GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {
@@ -1737,7 +1737,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		TextRenderer.drawText(arg0, GameCanvas.texts[45], Layout.marginX, Layout.marginY, Layout.width - (Layout.marginX << 1), Menu.menuY - Layout.marginY, 1);
 
 		if(GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {
@@ -1904,7 +1904,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if(GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {
@@ -2036,7 +2036,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if(GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 
 		if(Menu.exitPending) {

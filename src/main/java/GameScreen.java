@@ -1500,7 +1500,7 @@ public final class GameScreen {
 				Layout.width - (Layout.marginX << 1),
 				Menu.menuY - Layout.marginY, 1);
 		if (GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 		if (Menu.exitPending) {
 			setState(3);
@@ -1531,7 +1531,7 @@ public final class GameScreen {
 				Layout.width - (Layout.marginX << 1),
 				Menu.menuY - Layout.marginY, 1);
 		if (GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 		if (Menu.exitPending) {
 			setState(3);
@@ -1584,7 +1584,7 @@ public final class GameScreen {
 				Layout.width - (Layout.marginX << 1),
 				Menu.menuY - Layout.marginY, 1);
 		if (GameCanvas.isPressed(262144)) {
-			Menu.pendingKey = 3;
+			Menu.menuState = 3;
 		}
 		if (Menu.exitPending) {
 			GameCanvas.setScreen(29);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Menu {
 
     public static int menuX = 5;
-    public static int pendingKey;
+    public static int menuState;
     public static int[] menuItemIndices;
     public static int selectedIndex;
     public static int visibleItems = 6;
@@ -20,12 +20,12 @@ public final class Menu {
     public static int scrollRange;
     public static final int MENU_ITEM_HEIGHT = TextRenderer.lineHeights[0] + 2;
     public static int menuHeight;
-    public static int lockedScoreIndex;
+    public static int titleIndex;
     public static boolean exitPending;
 
     public static int arrowOffset;
     public static boolean selectionMoved;
-    public static AnimatedSprite spriteRight;
+    public static AnimatedSprite titleSprite;
 
     // Precarga una imagen usada por el menú
     public static void preload() {
@@ -37,10 +37,10 @@ public final class Menu {
      * texts[menuItemIndices[selectedIndex]] is read at once. Each entry is an index into
      * GameCanvas.texts.
      */
-    public static void open(int[] itemIndices, int startIndex, int lockedScoreIndex) {
+    public static void open(int[] itemIndices, int startIndex, int titleIndex) {
         menuItemIndices = itemIndices;
         selectedIndex = startIndex;
-        pendingKey = 0;
+        menuState = 0;
 
         hasOverflow = visibleItems < menuItemIndices.length;
         visibleCount = visibleItems < menuItemIndices.length ? visibleItems : menuItemIndices.length;
@@ -49,7 +49,7 @@ public final class Menu {
         // The "* 0" term adds no gap between items; menuX is added once above and once below the
         // list.
         menuHeight = visibleCount * MENU_ITEM_HEIGHT + (visibleCount - 1) * 0 + (menuX << 1);
-        Menu.lockedScoreIndex = lockedScoreIndex;
+        Menu.titleIndex = titleIndex;
         // Centres the list on L_PADDING + marginY (64 + 40 = 104), then adds menuX. With 6 items
         // of height 14, menuHeight is 94, so menuY = 104 - 47 + 5 = 62.
         menuY = (Layout.L_PADDING + Layout.marginY) - (menuHeight >> 1) + menuX;
@@ -68,33 +68,33 @@ public final class Menu {
         exitPending = false;
 
         // Asegurar cursor en frame seleccionable por defecto
-        spriteRight.start(0, 0, 1);
+        titleSprite.start(0, 0, 1);
     }
 
     /**
-     * Returns true only in state 2, and keeps doing so on every call while pendingKey stays 2.
-     * State 0 plays the entry animation until spriteRight is done. State 3 sets exitPending and
+     * Returns true only in state 2, and keeps doing so on every call while menuState stays 2.
+     * State 0 plays the entry animation until titleSprite is done. State 3 sets exitPending and
      * returns false.
      */
     public static boolean update(Graphics g) {
-        switch (pendingKey) {
+        switch (menuState) {
             case 0:
                 drawBackground(g);
 
-                // Dibujar flecha derecha (gradual al entrar)
-                spriteRight.animate();
-                spriteRight.draw(g, Layout.centerX, Layout.regions[0][3]);
+                // Panel del título, que se despliega al entrar
+                titleSprite.animate();
+                titleSprite.draw(g, Layout.centerX, Layout.regions[0][3]);
 
                 // Dibujar título
                 drawTitle(g);
 
-                if (spriteRight.finished) {
-                    pendingKey = 1;
+                if (titleSprite.finished) {
+                    menuState = 1;
                 } else {
-                    // While the arrow sprite is still animating, the level list is clipped to the
+                    // While the title sprite is still animating, the item list is clipped to the
                     // height of the sprite's current first frame. The clip is reset before the HUD
                     // is drawn.
-                    g.setClip(Layout.marginX, Layout.marginY, Layout.width - (Layout.marginX << 1), SpriteTable.uiRects[SpriteTable.uiFrames[spriteRight.sequence][0][0]][3]);
+                    g.setClip(Layout.marginX, Layout.marginY, Layout.width - (Layout.marginX << 1), SpriteTable.uiRects[SpriteTable.uiFrames[titleSprite.sequence][0][0]][3]);
                 }
 
                 drawLevels(g);
@@ -110,7 +110,7 @@ public final class Menu {
                     selectionMoved = false;
                 }
 
-                spriteRight.draw(g, Layout.centerX, Layout.regions[0][3]);
+                titleSprite.draw(g, Layout.centerX, Layout.regions[0][3]);
                 drawTitle(g);
                 drawLevels(g);
                 GameCanvas.drawHud(g);
@@ -120,7 +120,6 @@ public final class Menu {
                 // test. Wrapping then happens after length - 2, so the last item is never reached
                 // from here.
                 if (GameCanvas.isPressed(8448)) {
-                    // --- (LÓGICA DE SKIP FINAL) ---
                     if (GameCanvas.currentScreen == 25) {
                         // On screen 25 this skips every index for which isUnlocked is true and
                         // wraps at the end. At least one index must test false, or this loop never
@@ -130,7 +129,6 @@ public final class Menu {
                         } while (GameCanvas.isUnlocked(selectedIndex));
                         GameScreen.level = selectedIndex;
                     } 
-                    // --- (LÓGICA DE CARÁTULAS: Arreglo de Bounds) ---
                     else if (GameCanvas.currentScreen == 30 && (GameCanvas.currentScreen != 30 || GameCanvas.isVisible(GameScreen.level))) {
                         // Si hay créditos activos, terminamos en length - 2
                         selectedIndex = (selectedIndex < menuItemIndices.length - 2) ? selectedIndex + 1 : 0;
@@ -153,7 +151,7 @@ public final class Menu {
                         if (selectedIndex > lastVisibleIndex) {
                             lastVisibleIndex = selectedIndex;
                             firstVisibleIndex = lastVisibleIndex - visibleCount + 1;
-                            menuY = originalMenuY - (firstVisibleIndex * (MENU_ITEM_HEIGHT + 0));
+                            menuY = originalMenuY - (firstVisibleIndex * MENU_ITEM_HEIGHT);
                         }
                     }
                     if (GameCanvas.currentScreen == 16 && GameCanvas.unlockedModes[selectedIndex] == 1) {
@@ -165,14 +163,12 @@ public final class Menu {
                     selectionMoved = true;
                     
                 } else if (GameCanvas.isPressed(4100)) {
-                    // --- (LÓGICA DE SKIP FINAL) ---
                     if (GameCanvas.currentScreen == 25) {
                         do {
                             selectedIndex = (selectedIndex > 0) ? selectedIndex - 1 : menuItemIndices.length - 1;
                         } while (GameCanvas.isUnlocked(selectedIndex));
                         GameScreen.level = selectedIndex;
                     }
-                    // --- (LÓGICA DE CARÁTULAS: Anterior) ---
                     else if (GameCanvas.currentScreen == 30 && (GameCanvas.currentScreen != 30 || GameCanvas.isVisible(GameScreen.level))) {
                         // Mover al anterior frenando justo encima de los créditos
                         selectedIndex = (selectedIndex > 0) ? selectedIndex - 1 : menuItemIndices.length - 2;
@@ -189,12 +185,12 @@ public final class Menu {
                         if (selectedIndex > lastVisibleIndex) {
                             lastVisibleIndex = menuItemIndices.length - 1;
                             firstVisibleIndex = lastVisibleIndex - visibleCount + 1;
-                            menuY = originalMenuY - (scrollRange * (MENU_ITEM_HEIGHT + 0));
+                            menuY = originalMenuY - (scrollRange * MENU_ITEM_HEIGHT);
                         }
                         if (selectedIndex < firstVisibleIndex) {
                             firstVisibleIndex = selectedIndex;
                             lastVisibleIndex = firstVisibleIndex + visibleCount - 1;
-                            menuY = originalMenuY - (firstVisibleIndex * (MENU_ITEM_HEIGHT + 0));
+                            menuY = originalMenuY - (firstVisibleIndex * MENU_ITEM_HEIGHT);
                         }
                     }
                     if (GameCanvas.currentScreen == 16 && GameCanvas.unlockedModes[selectedIndex] == 1) {
@@ -206,7 +202,7 @@ public final class Menu {
                     selectionMoved = true;
                     
                 } else if (GameCanvas.isPressed(196640)) {
-                    pendingKey = 2;
+                    menuState = 2;
                 }
 
                 if (GameCanvas.redrawNeeded) {
@@ -216,7 +212,7 @@ public final class Menu {
 
             case 2:
             case 3:
-                if (pendingKey == 2) {
+                if (menuState == 2) {
                     return true;
                 }
                 exitPending = true;
@@ -244,11 +240,11 @@ public final class Menu {
 
     // Lógica de dibujado de niveles
     private static void drawLevels(Graphics g) {
-        // lockedScoreIndex of -1 means no header; a header is drawn only for lists of at most 4
+        // titleIndex of -1 means no header; a header is drawn only for lists of at most 4
         // items.
-        if (lockedScoreIndex != -1 && menuItemIndices.length <= 4) {
+        if (titleIndex != -1 && menuItemIndices.length <= 4) {
             TextRenderer.setStyle(1);
-            TextRenderer.drawText(g, GameCanvas.texts[lockedScoreIndex], Layout.centerX, Layout.titleY, Graphics.HCENTER | Graphics.TOP);
+            TextRenderer.drawText(g, GameCanvas.texts[titleIndex], Layout.centerX, Layout.titleY, Graphics.HCENTER | Graphics.TOP);
         }
 
         // Rows are placed at menuY + i * MENU_ITEM_HEIGHT using the absolute index i, so scrolling
@@ -258,29 +254,29 @@ public final class Menu {
             TextRenderer.setStyle(i == selectedIndex ? 1 : 0);
 
             if (GameCanvas.currentScreen == 16 && GameCanvas.unlockedModes[i] == 1) {
-                TextRenderer.drawText(g, GameCanvas.playerNames[i], Layout.centerX, menuY + ((MENU_ITEM_HEIGHT + 0) * i), Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(g, GameCanvas.playerNames[i], Layout.centerX, menuY + (MENU_ITEM_HEIGHT * i), Graphics.HCENTER | Graphics.TOP);
             } else {
-                TextRenderer.drawText(g, GameCanvas.texts[menuItemIndices[i]], Layout.centerX, menuY + ((MENU_ITEM_HEIGHT + 0) * i), Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(g, GameCanvas.texts[menuItemIndices[i]], Layout.centerX, menuY + (MENU_ITEM_HEIGHT * i), Graphics.HCENTER | Graphics.TOP);
             }
 
             // Flechas animadas del seleccionado
             if (i == selectedIndex) {
-                GameCanvas.spriteSheet.drawFrame(g, 10, (Layout.centerX + arrowOffset), menuY + ((MENU_ITEM_HEIGHT + 0) * i), 0); // Derecha
+                GameCanvas.spriteSheet.drawFrame(g, 10, (Layout.centerX + arrowOffset), menuY + (MENU_ITEM_HEIGHT * i), 0); // Derecha
                 // Shifted left by the width of iconRects[13] so this arrow ends arrowOffset px
                 // left of centre, mirroring the right one.
-                GameCanvas.spriteSheet.drawFrame(g, 10, (Layout.centerX - arrowOffset) - SpriteTable.iconRects[13][2], menuY + ((MENU_ITEM_HEIGHT + 0) * i), 0); // Izquierda
+                GameCanvas.spriteSheet.drawFrame(g, 10, (Layout.centerX - arrowOffset) - SpriteTable.iconRects[13][2], menuY + (MENU_ITEM_HEIGHT * i), 0); // Izquierda
             }
 
             // Tachita de carteleras con borde
             if (GameCanvas.currentScreen == 30 && GameCanvas.isVisible(GameScreen.level) && i == menuItemIndices.length - 1) {
                 // The mark sits 14 px past the right edge of the last item's text, at the vertical
                 // middle of that row.
-                GameCanvas.spriteSheet.drawFrame(g, 14, (Layout.centerX + (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[i]]) >> 1) + 14), menuY + ((MENU_ITEM_HEIGHT + 0) * i) + (MENU_ITEM_HEIGHT >> 1), 0);
+                GameCanvas.spriteSheet.drawFrame(g, 14, (Layout.centerX + (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[i]]) >> 1) + 14), menuY + (MENU_ITEM_HEIGHT * i) + (MENU_ITEM_HEIGHT >> 1), 0);
             }
 
             // Tachita de paths
             if (GameCanvas.currentScreen == 25 && GameCanvas.isUnlocked(i)) {
-                GameCanvas.spriteSheet.drawFrame(g, 14, (Layout.centerX + (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[i]]) >> 1) + 14), menuY + ((MENU_ITEM_HEIGHT + 0) * i) + (MENU_ITEM_HEIGHT >> 1), 0);
+                GameCanvas.spriteSheet.drawFrame(g, 14, (Layout.centerX + (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[i]]) >> 1) + 14), menuY + (MENU_ITEM_HEIGHT * i) + (MENU_ITEM_HEIGHT >> 1), 0);
             }
         }
     }

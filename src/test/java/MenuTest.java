@@ -13,7 +13,7 @@ public class MenuTest {
     /** Waits for the screen and its menu's entry, so that keys move the selection. */
     private static void enter(int screenId) throws Exception {
 	Phone.until(screenId);
-	while (Menu.pendingKey != 1) {
+	while (Menu.menuState != 1) {
 	    Phone.frame();
 	}
     }

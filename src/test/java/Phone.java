@@ -45,7 +45,7 @@ final class Phone {
 
     /** Waits out the menu's entry, moves down to item index and fires on it. */
     static void select(int index) {
-	for (int i = 0; i < 100 && (i == 0 || Menu.pendingKey != 1); i++) {
+	for (int i = 0; i < 100 && (i == 0 || Menu.menuState != 1); i++) {
 	    frame();
 	}
 	for (int i = 0; i < 10 && Menu.selectedIndex != index; i++) {

@@ -1506,7 +1506,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private void drawPowerUpHelp(Graphics g) {
 		if(GameCanvas.screenJustEntered) {
 			GameCanvas.loadImage(21);
-			SlideShow.sprite = new AnimatedSprite(GameCanvas.images[21], SpriteTable.labelRects, SpriteTable.bossFrames, SpriteTable.trapFrames);
+			PowerUp.sprite = new AnimatedSprite(GameCanvas.images[21], SpriteTable.labelRects, SpriteTable.bossFrames, SpriteTable.trapFrames);
 			this.scoreIndex = 0;
 			GameCanvas.screenJustEntered = false;
 		}
@@ -1519,7 +1519,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			g.drawRoundRect(Layout.marginX, 20, Layout.width - (Layout.marginX << 1), TextRenderer.lineHeights[TextRenderer.style], TextRenderer.lineHeights[TextRenderer.style], TextRenderer.lineHeights[TextRenderer.style]);
 			TextRenderer.setStyle(1);
 			TextRenderer.drawText(g, GameCanvas.texts[resultItems[this.scoreIndex]], Layout.centerX, 20, 21 - 4);
-			SlideShow.sprite.drawFrame(g, this.scoreIndex, Layout.centerX, Layout.contentTop, 0);
+			PowerUp.sprite.drawFrame(g, this.scoreIndex, Layout.centerX, Layout.contentTop, 0);
 			TextRenderer.drawText(g, GameCanvas.texts[scoreItems[this.scoreIndex]], Layout.marginX, Layout.contentTop + 15, Layout.width - (Layout.marginX << 1), Layout.centerY, 1);	
 			GameCanvas.redrawNeeded = false;
 		}
@@ -1546,7 +1546,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		
 		if(GameCanvas.isPressed(262144)) {
-			SlideShow.sprite = null;
+			PowerUp.sprite = null;
 			unloadImage(21);
 			GameCanvas.setScreen(7);
 		}
@@ -1845,7 +1845,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// Stage 0 drops the images that the level load does not need.
 		switch(GameCanvas.stepIndex) {
 			case 0: {
-				SlideShow.sprite = null;
+				PowerUp.sprite = null;
 				GameScreen.effects = null;
 				GameCanvas.unloadImage(5);
 				GameCanvas.unloadImage(25);
@@ -1977,7 +1977,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// to the main menu.
 		switch(GameCanvas.stepIndex) {
 			case 0: {
-				SlideShow.sprite = null;
+				PowerUp.sprite = null;
 				GameScreen.effects = null;
 				GameCanvas.unloadImage(21);
 				System.gc();
@@ -2091,7 +2091,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// The slideshow sprite and the effects list are created last, just before play
 				// starts, because the cleanup screens set both to null.
 				GameCanvas.loadImage(21);
-				SlideShow.sprite = new AnimatedSprite(GameCanvas.images[21], SpriteTable.labelRects, SpriteTable.bossFrames, SpriteTable.trapFrames);
+				PowerUp.sprite = new AnimatedSprite(GameCanvas.images[21], SpriteTable.labelRects, SpriteTable.bossFrames, SpriteTable.trapFrames);
 				GameScreen.effects = new Vector();
 				GameCanvas.setScreen(20);
 				return;

@@ -1160,36 +1160,36 @@ public final class GameScreen {
                 // and 5, and gets type 4.
                 if (failCount > 0
                         && failCount % 4 == 0) {
-                    effects.addElement(new SlideShow(
+                    effects.addElement(new PowerUp(
                             path[currentY][0],
                             path[currentY][1], 4));
                 } else if (failCount > 0
                         && failCount % 5 == 0) {
-                    effects.addElement(new SlideShow(
+                    effects.addElement(new PowerUp(
                             path[currentY][0],
                             path[currentY][1], 5));
                 } else if (matchStreak > 0
                         && matchStreak % 4 == 0
                         && combo <= 1) {
-                    effects.addElement(new SlideShow(
+                    effects.addElement(new PowerUp(
                             path[currentY][0],
                             path[currentY][1], 0));
                 } else if (matchStreak > 0
                         && matchStreak % 5 == 0
                         && combo <= 1) {
-                    effects.addElement(new SlideShow(
+                    effects.addElement(new PowerUp(
                             path[currentY][0],
                             path[currentY][1], 2));
                 } else if ((combo > 1 && GameCanvas.frameCount % 2 == 0)
                         || (matchStreak > 0 && matchStreak % 6 == 0
                                 && combo <= 1)) {
-                    effects.addElement(new SlideShow(
+                    effects.addElement(new PowerUp(
                             path[currentY][0],
                             path[currentY][1], 3));
                 } else if ((combo > 1 && GameCanvas.frameCount % 2 != 0)
                         || (matchStreak > 0 && matchStreak % 7 == 0
                                 && combo <= 1)) {
-                    effects.addElement(new SlideShow(
+                    effects.addElement(new PowerUp(
                             path[currentY][0],
                             path[currentY][1], 1));
                 }
@@ -1244,7 +1244,7 @@ public final class GameScreen {
 
 	private static void paintEffects(Graphics g) {
 		for (int i = 0; i < effects.size(); ++i) {
-			SlideShow item = (SlideShow) effects.elementAt(i);
+			PowerUp item = (PowerUp) effects.elementAt(i);
 			item.draw(g, true);
 			item.update();
 			item.draw(g);

@@ -195,7 +195,7 @@ public final class Tile {
                     if (!GameScreen.levelComplete) {
                         // A miss clears combo and matchStreak and counts a fail, but only while
                         // the level is still running.
-                        GameScreen.effects.addElement(new SlideShow(x, y, 4));
+                        GameScreen.effects.addElement(new PowerUp(x, y, 4));
                         GameScreen.combo = 0;
                         GameScreen.failCount++;
                         GameScreen.matchStreak = 0;

@@ -17,14 +17,14 @@ public class PowerUpTest {
 	assertEquals(-1, GameScreen.board.slots[4]);
 	assertEquals(1, Tile.moveDirection);
 
-	GameScreen.effects.addElement(new SlideShow(GameScreen.board.originX, Layout.uH - 2, 3));
+	GameScreen.effects.addElement(new PowerUp(GameScreen.board.originX, Layout.uH - 2, 3));
 	Phone.frame();
 	assertEquals(4, GameScreen.board.heldTile.kind);
-	GameScreen.effects.addElement(new SlideShow(GameScreen.board.originX, Layout.uH - 2, 1));
+	GameScreen.effects.addElement(new PowerUp(GameScreen.board.originX, Layout.uH - 2, 1));
 	Phone.frame();
 	assertEquals(0, Tile.moveDirection);
 	// below the launcher's strip an item is no longer caught, and it falls off the screen
-	GameScreen.effects.addElement(new SlideShow(GameScreen.board.originX, Layout.height + 18, 5));
+	GameScreen.effects.addElement(new PowerUp(GameScreen.board.originX, Layout.height + 18, 5));
 	Phone.frame();
 	assertEquals(-1, GameScreen.board.slots[5]);
 	assertEquals(0, GameScreen.effects.size());

@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * SlideShow.java
+ * PowerUp.java
  * A power-up item falling from where a shot missed or a run was cleared towards the launcher
  */
-public final class SlideShow {
+public final class PowerUp {
     /** One frame for each power-up type; also shown by the help's power-up pages. */
     public static AnimatedSprite sprite;
     /** Pixels an item falls in a frame. */
@@ -14,7 +14,7 @@ public final class SlideShow {
     public int y;
     public int type;
 
-    public SlideShow(int x, int y, int type) {
+    public PowerUp(int x, int y, int type) {
 	this.x = x;
 	this.y = y;
 	this.type = type;

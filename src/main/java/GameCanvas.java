@@ -56,7 +56,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Score table: [player slot 0–3][item 0–5][column 0–2]
     public static int[][][] scoreTable = new int[4][6][3];
 
-	/** enabledRules: per player slot, flags checked by isUnlocked(). */
+	/** enabledRules: per player slot, flags checked by isLocked(). */
 	public static final byte[][] enabledRules = {{0, 1, 1, 1, 1, 1}, {0, 1, 1, 1, 1, 1}, {0, 1, 1, 1, 1, 1}, {0, 1, 1, 1, 1, 1}};
 	/** visibleRules: per player slot, flags checked by isVisible(). */
 	public static final byte[][] visibleRules = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 1}};
@@ -1911,8 +1911,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			GameCanvas.setScreen(31);
 		}
 
-		// The left arrow is shown only when the current level is not unlocked.
-		GameCanvas.drawArrows(arg0, !GameCanvas.isUnlocked(GameScreen.level) ? 0 : -1, 1);
+		// The left arrow is shown only when the current level is not locked.
+		GameCanvas.drawArrows(arg0, !GameCanvas.isLocked(GameScreen.level) ? 0 : -1, 1);
     }
 
     /** 
@@ -1945,7 +1945,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     * In mode 0, true only when every slot has arg0 flagged in enabledRules;
     * otherwise checks the selected slot.
     */
-    public static boolean isUnlocked(int arg0) {
+    public static boolean isLocked(int arg0) {
 	boolean arg1;
 	
 	if (GameScreen.mode == 0) {

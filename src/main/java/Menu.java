@@ -121,12 +121,12 @@ public final class Menu {
                 // from here.
                 if (GameCanvas.isPressed(8448)) {
                     if (GameCanvas.currentScreen == 25) {
-                        // On screen 25 this skips every index for which isUnlocked is true and
+                        // On screen 25 this skips every index for which isLocked is true and
                         // wraps at the end. At least one index must test false, or this loop never
                         // ends.
                         do {
                             selectedIndex = (selectedIndex < menuItemIndices.length - 1) ? selectedIndex + 1 : 0;
-                        } while (GameCanvas.isUnlocked(selectedIndex));
+                        } while (GameCanvas.isLocked(selectedIndex));
                         GameScreen.level = selectedIndex;
                     } 
                     else if (GameCanvas.currentScreen == 30 && (GameCanvas.currentScreen != 30 || GameCanvas.isVisible(GameScreen.level))) {
@@ -166,7 +166,7 @@ public final class Menu {
                     if (GameCanvas.currentScreen == 25) {
                         do {
                             selectedIndex = (selectedIndex > 0) ? selectedIndex - 1 : menuItemIndices.length - 1;
-                        } while (GameCanvas.isUnlocked(selectedIndex));
+                        } while (GameCanvas.isLocked(selectedIndex));
                         GameScreen.level = selectedIndex;
                     }
                     else if (GameCanvas.currentScreen == 30 && (GameCanvas.currentScreen != 30 || GameCanvas.isVisible(GameScreen.level))) {
@@ -275,7 +275,7 @@ public final class Menu {
             }
 
             // Tachita de paths
-            if (GameCanvas.currentScreen == 25 && GameCanvas.isUnlocked(i)) {
+            if (GameCanvas.currentScreen == 25 && GameCanvas.isLocked(i)) {
                 GameCanvas.spriteSheet.drawFrame(g, 14, (Layout.centerX + (TextRenderer.stringWidth(GameCanvas.texts[menuItemIndices[i]]) >> 1) + 14), menuY + (MENU_ITEM_HEIGHT * i) + (MENU_ITEM_HEIGHT >> 1), 0);
             }
         }

@@ -63,7 +63,7 @@ public class AdventureTest {
 	assertEquals("ADADADAD", GameCanvas.playerNames[0]);
 	assertEquals(1, GameCanvas.unlockedModes[0]);
 
-	assertTrue(GameCanvas.isUnlocked(1));
+	assertTrue(GameCanvas.isLocked(1));
 	Phone.fromLevelList();
 	GameScreen.score = 120;
 	// the last balls cleared: every one is gone when the gap is next looked for
@@ -76,7 +76,7 @@ public class AdventureTest {
 	assertEquals(4, GameScreen.state);
 	Phone.frame();
 	assertEquals(120, GameCanvas.scoreTable[0][0][0]);
-	assertFalse(GameCanvas.isUnlocked(1));
+	assertFalse(GameCanvas.isLocked(1));
 	Phone.press(-5);
 	Phone.until(25);
 	assertEquals(1, GameScreen.level);
@@ -96,6 +96,6 @@ public class AdventureTest {
 	assertEquals(0, GameCanvas.unlockedModes[0]);
 	assertEquals("Player 1", GameCanvas.playerNames[0]);
 	assertEquals(0, GameCanvas.scoreTable[0][0][0]);
-	assertTrue(GameCanvas.isUnlocked(1));
+	assertTrue(GameCanvas.isLocked(1));
     }
 }

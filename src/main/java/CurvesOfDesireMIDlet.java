@@ -21,7 +21,7 @@ public class CurvesOfDesireMIDlet extends MIDlet {
 	    // secondaryMode.
 	    boolean mode = Display.getDisplay(this).vibrate(50);
         GameCanvas.secondaryMode = mode;
-        myGame.start2();
+        myGame.start();
 	} else {
 	    // el juego fue pausado
         myGame.resume();

@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStore;
 public final class GameCanvas extends FullCanvas implements Runnable {
 
     // ── Core loop ─────────────────────────────────────────────────────────────
-    public SceneManager director;
-    public boolean       paused          = true;          // true = loop stopped (see start2/pause/resume)
+    public SoundPlayer director;
+    public boolean       paused          = true;          // true = loop stopped (see start/pause/resume)
     private int          frameRate       = 6 * 2 + 4;     // ~16 FPS
     private long         frameStart;                      // timestamp at top of loop
     public static int    frameCount;                      // frame counter (animation timing)
@@ -125,7 +125,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		this.charIndex = 0;
 		this.characterItems = new int[] {55, 56, 57};
 		this.setFullScreenMode(true);
-		this.director = new SceneManager();
+		this.director = new SoundPlayer();
     }
 
     /** Set current screen; saves previous for transition logic. */
@@ -141,7 +141,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Called from main midlet
      */
-    public final void start2() {
+    public final void start() {
 	paused = false;
 	new Thread(this).start();
     }

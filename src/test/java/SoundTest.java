@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class SoundTest {
     private static Object player() throws Exception {
-	Field f = SceneManager.class.getDeclaredField("player");
+	Field f = SoundPlayer.class.getDeclaredField("player");
 	f.setAccessible(true);
 	return f.get(Phone.game.director);
     }

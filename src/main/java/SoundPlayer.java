@@ -6,11 +6,11 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * SceneManager.java
+ * SoundPlayer.java
  * Loads audio resources and plays MIDI music for game events
  * Loads and plays background music tracks
  */
-public final class SceneManager {
+public final class SoundPlayer {
 
     private Player player;
     
@@ -30,7 +30,7 @@ public final class SceneManager {
     private boolean pendingPlay;
     private int pendingTrack;
 
-    public SceneManager() {
+    public SoundPlayer() {
         init();
     }
 

@@ -79,10 +79,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int stepIndex;
 
     // ── Main menu ─────────────────────────────────────────────────────────────
-    public int[] helpMenuItems = {  12,  13,  14,  15,  16,  17 };
+    public int[] mainMenuItems = {  12,  13,  14,  15,  16,  17 };
 
     // ── Help submenu ──────────────────────────────────────────────────────────
-    public int[] settingsMenuItems = { 23,  24, 83,  25 };
+    public int[] helpMenuItems = { 23,  24, 83,  25 };
 
     // ── Options menu ──────────────────────────────────────────────────────────
     public static AnimatedSprite cursorSprite;
@@ -1102,7 +1102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private void drawMainMenu(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
 			this.director.open(0, true);
-			Menu.open(helpMenuItems, 0, 36);
+			Menu.open(mainMenuItems, 0, 36);
 			GameCanvas.screenJustEntered = false;
 		}
 
@@ -1202,7 +1202,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** Screen 7 — help submenu. */
 	private void drawHelpMenu(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
-			Menu.open(settingsMenuItems, 0, 33 - 17);
+			Menu.open(helpMenuItems, 0, 33 - 17);
 			GameCanvas.screenJustEntered = false;
 		}
 
@@ -1573,7 +1573,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			arg0.fillRoundRect(Layout.marginX, arg2, Layout.width - (Layout.marginX << 1), TextRenderer.lineHeights[TextRenderer.style], TextRenderer.lineHeights[TextRenderer.style], TextRenderer.lineHeights[TextRenderer.style]);
 			arg0.setColor(2236962);
 			arg0.drawRoundRect(Layout.marginX, arg2, Layout.width - (Layout.marginX << 1), TextRenderer.lineHeights[TextRenderer.style], TextRenderer.lineHeights[TextRenderer.style], TextRenderer.lineHeights[TextRenderer.style]);
-			TextRenderer.drawText(arg0, GameCanvas.texts[GameScreen.keyCodes[this.listIndex]], Layout.centerX, Layout.centerY - (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.gaps[TextRenderer.style]) * 4, 21 - 4);
+			TextRenderer.drawText(arg0, GameCanvas.texts[GameScreen.levelItems[this.listIndex]], Layout.centerX, Layout.centerY - (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.gaps[TextRenderer.style]) * 4, 21 - 4);
 			TextRenderer.drawText(arg0, GameCanvas.texts[55], Layout.centerX, Layout.centerY - (TextRenderer.lineHeights[TextRenderer.style] + TextRenderer.gaps[TextRenderer.style]) * 2, 21 - 4);
 			// A column where no slot has a score above zero shows dashes instead of a name.
 			int arg3 = GameCanvas.findMaxRow(this.listIndex, 0);
@@ -1595,13 +1595,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         arg0.fillTriangle(Layout.width - 1 - Layout.marginX, arg2 + 1 + (TextRenderer.lineHeights[TextRenderer.style] >> 1), Layout.width - TextRenderer.lineHeights[TextRenderer.style] - Layout.marginX, arg2 + 1, Layout.width - TextRenderer.lineHeights[TextRenderer.style] - Layout.marginX, arg2 + TextRenderer.lineHeights[TextRenderer.style]);
 
 		if(GameCanvas.isPressed(16400)) {
-			this.listIndex = (GameScreen.keyCodes.length + (this.listIndex - 1)) % GameScreen.keyCodes.length;
+			this.listIndex = (GameScreen.levelItems.length + (this.listIndex - 1)) % GameScreen.levelItems.length;
 			arg0.setColor(2167719);
 			arg0.fillTriangle(Layout.marginX + 1, arg2 + 1 + (TextRenderer.lineHeights[TextRenderer.style] >> 1), Layout.marginX + TextRenderer.lineHeights[TextRenderer.style], arg2 + 1, Layout.marginX + TextRenderer.lineHeights[TextRenderer.style], arg2 + TextRenderer.lineHeights[TextRenderer.style]);
 			GameCanvas.redrawNeeded = true;
 		}
 		else if(GameCanvas.isPressed(32832)) {
-			this.listIndex = (this.listIndex + 1) % GameScreen.keyCodes.length;
+			this.listIndex = (this.listIndex + 1) % GameScreen.levelItems.length;
 			arg0.setColor(2167719);
 			arg0.fillTriangle(Layout.width - 1 - Layout.marginX, arg2 + 1 + (TextRenderer.lineHeights[TextRenderer.style] >> 1), Layout.width - TextRenderer.lineHeights[TextRenderer.style] - Layout.marginX, arg2 + 1, Layout.width - TextRenderer.lineHeights[TextRenderer.style] - Layout.marginX, arg2 + TextRenderer.lineHeights[TextRenderer.style]);
 			GameCanvas.redrawNeeded = true;
@@ -1895,7 +1895,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** Screen 25 — level list. */
     private static void drawLevelList(Graphics arg0) {
 		if(GameCanvas.screenJustEntered) {
-			Menu.open(GameScreen.keyCodes, GameScreen.level, -1);
+			Menu.open(GameScreen.levelItems, GameScreen.level, -1);
 			GameCanvas.screenJustEntered = false;
 		}
 

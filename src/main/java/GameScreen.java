@@ -116,7 +116,7 @@ public final class GameScreen {
 	public static final String[] pathFiles;
 	/** Background image per level. */
 	public static final int[] imageIds;
-	public static final int[] keyCodes;
+	public static final int[] levelItems;
 
 	/** Kind counts of the chain being built. */
 	public static int[] colorCounts = new int[4];
@@ -143,7 +143,7 @@ public final class GameScreen {
 
 		imageIds = new int[] { 9, 10, 11, 12, 13, 14 };
 
-		keyCodes = new int[] { 49, 50, 51, 52, 53, 54 };
+		levelItems = new int[] { 49, 50, 51, 52, 53, 54 };
 
 		comboCounts = new int[3];
 

@@ -121,7 +121,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static int pendingCount;
 
     public GameCanvas() {
-	int[] arg0 = new int[] {7, 8};
 		this.charIndex = 0;
 		this.characterItems = new int[] {55, 56, 57};
 		this.setFullScreenMode(true);
@@ -176,7 +175,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		
 			try {
-				Thread.sleep((long)arg5);
+				Thread.sleep(arg5);
 			} catch(Exception e){}
 		
 			frameStart = System.currentTimeMillis();
@@ -223,7 +222,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     	// can therefore pair two presses that are separated by frames with no key down.
     	lastKeys = (keysDown != 0 ? keysDown : lastKeys);
 		// heldKeys only grows between releases. Only keyReleased (via clearKeys) empties it.
-		heldKeys = (heldKeys |= keysNewlyPressed);
+		heldKeys |= keysNewlyPressed;
 		keysDown = keysNewlyPressed;
 		keysCarry = 0;
 		keysNewlyPressed = 0;
@@ -424,7 +423,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			
 			try {
 				for(int i = 0; i < 165;) {
-					GameCanvas.texts[i++] = GameCanvas.readLine(((Reader)arg2));
+					GameCanvas.texts[i++] = GameCanvas.readLine(arg2);
 				}
 			} catch (IOException arg3) {
 				arg3.printStackTrace();
@@ -1938,7 +1937,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return arg1;
 		}
 	
-		return GameCanvas.visibleRules[GameScreen.profile][arg0] == 1 ? true : false;
+		return GameCanvas.visibleRules[GameScreen.profile][arg0] == 1;
     }
 
     /**
@@ -1962,7 +1961,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	    return arg1;
     }
 	    
-	    return GameCanvas.enabledRules[GameScreen.profile][arg0] == 1 ? true: false;
+	    return GameCanvas.enabledRules[GameScreen.profile][arg0] == 1;
 	}
 
     /** Screen 31 — staged cleanup with a progress bar, then back to the main menu. */

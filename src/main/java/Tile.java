@@ -364,7 +364,6 @@ public final class Tile {
             if (GameScreen.prevTile != null) {
                 position = (short) (GameScreen.prevTile.position + step);
             }
-            // Final final
             if (position >= GameScreen.path.length) {
                 position = (short) (GameScreen.path.length - 1);
             }

@@ -261,11 +261,11 @@ public final class Tile {
     /**
      * Picks the path index nearest the particle by x + y distance; on a tie the earlier index
      * wins, because the test is strict. The search runs from after.position, or else
-     * before.position - step clamped at 0. It ends at boss.position, or before.position +
+     * before.position - step clamped at 0. It ends at below.position, or before.position +
      * step, or path.length, which pathDistance scores as 1000. Example: before at 100 with step
      * 20 and no neighbours searches 80 to 120.
      */
-    public static void link(Tile particle, Tile before, Tile after, Tile boss) {
+    public static void link(Tile particle, Tile before, Tile after, Tile below) {
         int startIdx = before.position - step;
         if (startIdx < 0) startIdx = 0;
         if (after != null) startIdx = after.position;
@@ -276,7 +276,7 @@ public final class Tile {
         int firstIdx = after != null ? after.position : (before.position > step ? before.position - step : 0);
 
         int endIdx;
-        if (boss != null) endIdx = boss.position;
+        if (below != null) endIdx = below.position;
         else if (before.position < GameScreen.path.length - step) endIdx = before.position + step;
         else endIdx = GameScreen.path.length;
 
